@@ -594,7 +594,7 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 				int providerId = Providers.CLICKGRATIS_CIFRAS_ID;
 				for (String arquivo : application.getArquivos()) {
 					br = new LineNumberReader(new InputStreamReader(
-							assetManager.open(arquivo), "UTF_8"));
+							assetManager.open(arquivo), "UTF-8"));
 					String line;
 					while ((line = br.readLine()) != null) {
 						// lines already imported in a previous run are skipped

@@ -82,7 +82,7 @@ public class MusicListActivity extends MainActivity implements MusicFragmentList
 	}	
 	
     public void onButtonOrder(View view) {
-    	System.out.println("teste");
+    	musicListFragment.onButtonOrder(view);
     }
     
     @Override

@@ -204,7 +204,7 @@ public class RepertorioCifrasApplication extends Application {
 				InputStream is = am.open(arquivo);
 				// Lines are counted across all files together; an IOException on any file leaves
 				// numberLinesFileSearch at its previous value, 0 on a first run.
-				br = new LineNumberReader(new InputStreamReader(is, "UTF_8"));
+				br = new LineNumberReader(new InputStreamReader(is, "UTF-8"));
 				while (br.readLine() != null) {
 					contador++;
 				}

@@ -103,11 +103,11 @@ public class Providers {
     public static String getCharset(String providerURL) {
         // Takes a provider URL, not a name; any URL not listed, including Google, is decoded as
         // UTF-8.
-        String result = "UTF_8";
+        String result = "UTF-8";
         if (providerURL.equals(CLICKGRATIS_CIFRAS_URL))
-            result = "UTF_8";
+            result = "UTF-8";
         else if (providerURL.equals(CIFRACLUB_URL))
-            result = "UTF_8";
+            result = "UTF-8";
         else if (providerURL.equals(VAGALUME_CIFRAS_URL))
             result = "ISO_8859_1";
         else if (providerURL.equals(CIFRAS_COM_URL))
