@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -50,8 +51,8 @@ public class AppStart {
 		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-		for (int i = 0; i < 100 && url != null && !activity.isFinishing() && ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing() && shadowOf(activity).getNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 100 && url != null && !activity.isFinishing() && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& shadowOf(activity).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

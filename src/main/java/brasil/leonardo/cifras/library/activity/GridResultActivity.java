@@ -648,7 +648,12 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 				// Runs even after an IOException, so the stored last id moves forward whether or
 				// not every line was inserted.
 				application.updateSearchLastId();
-				progressDialog.dismiss();
+				// Dismissed on the UI thread, after the runnable above that built the dialog.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressDialog.dismiss();
+					}
+				});
 				if (db != null)
 					statusData.finishInsert(db);
 				if (br != null)

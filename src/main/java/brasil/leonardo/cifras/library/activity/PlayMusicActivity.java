@@ -301,10 +301,9 @@ public abstract class PlayMusicActivity extends MusicActivity {
 		}
 		// A velocity of 0 means no automatic scrolling.
 		if (scrollVelocity != 0) {
-			totalSize *= 1000;
 			// scrollVelocity is the tick interval in ms, and each tick scrolls 1 pixel. With
 			// viewSize 2000 the timer runs 2,000,000 ms.
-			ct = new CountDownTimer(totalSize, scrollVelocity) {
+			ct = new CountDownTimer(totalSize * 1000L, scrollVelocity) {
 				private int posicao = 1;
 
 				public void onTick(long millisUntilFinished) {

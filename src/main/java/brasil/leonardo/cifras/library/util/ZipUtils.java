@@ -32,12 +32,10 @@ public class ZipUtils {
 		if (folder == null || !folder.isDirectory() || !folder.canWrite()) {
 			return null;
 		}
-		// A '/' in an artist or song name would point into a folder that does not exist.
-		String fileName = name.replace('/', '_');
-		File file = new File(folder, fileName + FileUtils.CFS_EXTENSION);
+		File file = new File(folder, name + FileUtils.CFS_EXTENSION);
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
 		try {
-			out.putNextEntry(new ZipEntry(fileName + FileUtils.TXT_EXTENSION));
+			out.putNextEntry(new ZipEntry(name + FileUtils.TXT_EXTENSION));
 			out.write(content.getBytes(CHARSET));
 			out.closeEntry();
 		} finally {
