@@ -49,7 +49,7 @@ public class ImportExportTest {
 	public void importFolderOfTxtSongsAndAList() throws Exception {
 		write("LISTA_Roda.txt", "Roda\nAurora Campos | Peixe Vivo | Minha fonte\nLucas Moreira | Marcha Soldado | Minha fonte\n");
 		write("peixe.txt", "Aurora Campos - Peixe Vivo\nFonte: Minha fonte\nURL: http://exemplo/peixe\nC G\nLá no rio\n");
-		write("marcha.txt", "artista: Lucas Moreira\nmusica: Marcha Soldado\nFonte: Minha fonte\nD A7\nMarcha soldado\n");
+		write("marcha.txt", "artista: Lucas Moreira\nMúsica: Marcha Soldado\nFonte: Minha fonte\nD A7\nMarcha soldado\n");
 		write("vazio.txt", "");
 		write("errado.txt", "só texto\nsem cabeçalho\n");
 		write("capa.jpg", "x");

@@ -46,7 +46,7 @@ public class ShareTest {
 		String[][] shares = {
 				{"https://www.cifraclub.com.br/aurora-campos/peixe-vivo/", "aurora-campos/peixe-vivo"},
 				{"http://www.clickgratis.com.br/cifras/aurora-campos/ciranda-cirandinha.html", "aurora-campos/ciranda-cirandinha"},
-				{"http://www.cifras.com.br/cantores-do-vale/se-essa-rua-fosse-minha", "cantores-do-vale/se-essa-rua-fosse-minha"},
+				{"https://m.cifras.com.br/cantores-do-vale/se-essa-rua-fosse-minha", "cantores-do-vale/se-essa-rua-fosse-minha"},
 				{"http://www.pegacifra.com.br/cantores-do-vale/terezinha-de-jesus", "cantores-do-vale/terezinha-de-jesus"},
 				{"http://www.lacuerda.net/coral-da-serra/o-cravo-e-a-rosa", "coral-da-serra/o-cravo-e-a-rosa"},
 				{"http://www.tusacordes.com/coral-da-serra/escravos-de-jo", "coral-da-serra/escravos-de-jo"},

@@ -362,7 +362,7 @@ public class ImportMusicActivity extends SaveMusicActivity {
 	            		break;
 	            	}            
                 }else if((line.toLowerCase().contains("musica:") 
-                		|| line.toLowerCase().contains("m?sica:") 
+                		|| line.toLowerCase().contains("música:") 
                 		|| line.toLowerCase().contains("music:")) && artistWasSet) {
 					String[] SONG = line.split(":");
                 	if(SONG.length != 2)

@@ -62,9 +62,7 @@ public class CifrasComResultSource extends BrowserResultSource {
 
 		@Override
 		protected String changeUrl(String url) {
-			// The replacement text includes the scheme, so an input that already starts with a
-			// scheme gets a second one.
-			return isMobileUrl(url) ? url.replace("m.cifras.com.br/", "http://www.cifras.com.br/") : url;
+			return isMobileUrl(url) ? url.replace("m.cifras.com.br/", "www.cifras.com.br/") : url;
 		}
 	}
 
