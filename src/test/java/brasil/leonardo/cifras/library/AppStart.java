@@ -60,7 +60,7 @@ public class AppStart {
 		print(activity.getWindow().getDecorView(), "");
 		screenshot(activity.getWindow().getDecorView(), "appstart.png");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
 			System.out.println("== dialog");
 			print(dialog.getWindow().getDecorView(), "");
 			screenshot(dialog.getWindow().getDecorView(), "appstart-dialog.png");
@@ -68,6 +68,10 @@ public class AppStart {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) {
 			System.out.println("== opens " + next.getComponent() + " " + next.getExtras());
+			Activity opened = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			print(opened.getWindow().getDecorView(), "");
+			screenshot(opened.getWindow().getDecorView(), "appstart-opened.png");
 		}
 	}
 
