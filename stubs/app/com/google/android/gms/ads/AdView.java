@@ -13,11 +13,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-	public AdView(Context context) {
-		super(context);
-		showPlaceholder();
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		showPlaceholder();
@@ -32,6 +27,5 @@ public class AdView extends TextView {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		setVisibility(VISIBLE);
 	}
 }

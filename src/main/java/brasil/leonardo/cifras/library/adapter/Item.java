@@ -12,12 +12,4 @@ public class Item {
 		this.drawableResource = drawableResource;
 		this.title = title;
 	}
-
-	public int getDrawableResource() {
-		return drawableResource;
-	}
-
-	public String getTitle() {
-		return title;
-	}
 }
