@@ -18,8 +18,6 @@ import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,18 +55,8 @@ public class MainScreenTest {
 		Screens.clickButton(BUTTON_NEGATIVE);
 	}
 
-	static MenuItem toolbarItem(Activity activity, int toolbarId, String title) {
-		Menu menu = ((Toolbar) activity.findViewById(toolbarId)).getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	private void toolbar(String title) {
-		main.onOptionsItemSelected(toolbarItem(main, R.id.toolbar, title));
+		main.onOptionsItemSelected(Screens.toolbarItem(main, R.id.toolbar, title));
 	}
 
 	static void drawer(RepertorioCifrasActivity main, int id) {
@@ -99,16 +87,12 @@ public class MainScreenTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	private static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void startShowsDrawerArtistsAdAndProOffer() {
 		startMain();
-		assertEquals(s(R.string.cifrasPRO), shadowOf(Screens.dialog()).getTitle().toString());
+		assertEquals(Screens.string(R.string.cifrasPRO), shadowOf(Screens.dialog()).getTitle().toString());
 		Screens.clickButton(BUTTON_NEGATIVE);
-		assertEquals(s(R.string.app_name), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+		assertEquals(Screens.string(R.string.app_name), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
 		assertEquals(10, ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().size());
 		assertEquals("Artistas", label());
 		assertEquals(Arrays.asList("Todos"), rows());
@@ -124,7 +108,7 @@ public class MainScreenTest {
 		assertFalse(app.isFreeVersion());
 		assertTrue(app.isProVersion());
 		startMain();
-		assertNotEquals(s(R.string.cifrasPRO), shadowOf(Screens.dialog()).getTitle().toString());
+		assertNotEquals(Screens.string(R.string.cifrasPRO), shadowOf(Screens.dialog()).getTitle().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.layoutAddCategory).getVisibility());
 	}
 
@@ -139,15 +123,15 @@ public class MainScreenTest {
 	public void createSongNeedsBothNamesRefusesDuplicateAndOpensEditor() {
 		startFree();
 		createSong(" ", "Asa Branca");
-		assertEquals(s(R.string.erroArtistNameEmpty), ShadowToast.getTextOfLatestToast());
+		assertEquals(Screens.string(R.string.erroArtistNameEmpty), ShadowToast.getTextOfLatestToast());
 		createSong("Ana", "");
-		assertEquals(s(R.string.erroSongNameEmpty), ShadowToast.getTextOfLatestToast());
+		assertEquals(Screens.string(R.string.erroSongNameEmpty), ShadowToast.getTextOfLatestToast());
 		createSong("Ana", "Asa Branca");
 		Intent editor = next();
 		assertEquals(".activity.EditMusicActivity", editor.getComponent().getShortClassName());
 		assertEquals("Asa Branca", app.getStatusData().getMusicNameByMusicId(editor.getLongExtra("idMusic", 0)));
 		createSong("Ana", "Asa Branca");
-		assertEquals(s(R.string.duplicatedMusic), ShadowToast.getTextOfLatestToast());
+		assertEquals(Screens.string(R.string.duplicatedMusic), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, app.getStatusData().getMusicQuantity());
 	}
 
@@ -164,14 +148,14 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		prompt.getChildAt(1).performClick();
 		nameList("");
-		assertEquals(s(R.string.messageNameListEmpty), ShadowToast.getTextOfLatestToast());
+		assertEquals(Screens.string(R.string.messageNameListEmpty), ShadowToast.getTextOfLatestToast());
 		prompt.getChildAt(1).performClick();
 		nameList("Culto");
 		assertEquals(Arrays.asList("Culto"), rows());
 		assertEquals(View.GONE, prompt.getVisibility());
 		toolbar("Criar");
 		nameList("Culto");
-		assertEquals(s(R.string.messageListDuplicated), ShadowToast.getTextOfLatestToast());
+		assertEquals(Screens.string(R.string.messageListDuplicated), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, app.getStatusData().getUserListQuantity());
 	}
 
@@ -287,7 +271,7 @@ public class MainScreenTest {
 		for (String pro : new String[] { "Backup na pasta cifras", "Restaurar da pasta cifras" }) {
 			drawer(main, R.id.nav_export);
 			Screens.clickItem(pro);
-			assertEquals(s(R.string.onlyProFuncionality),
+			assertEquals(Screens.string(R.string.onlyProFuncionality),
 					shadowOf(Screens.dialog()).getMessage().toString());
 			Screens.clickButton(BUTTON_NEGATIVE);
 		}
@@ -304,7 +288,7 @@ public class MainScreenTest {
 		Intent export = next();
 		assertEquals(".activity.ExportMusicActivity", export.getComponent().getShortClassName());
 		assertEquals("/sdcard/out", export.getStringExtra("uri"));
-		assertEquals(s(R.string.backupResult), export.getStringExtra("title"));
+		assertEquals(Screens.string(R.string.backupResult), export.getStringExtra("title"));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -78,23 +77,12 @@ public class ShowMusicTest {
 	}
 
 	static void menu(Activity activity, String title) {
-		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar2)).getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				activity.onOptionsItemSelected(menu.getItem(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
+		activity.onOptionsItemSelected(Screens.toolbarItem(activity, R.id.toolbar2, title));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.musicText)).getText().toString();
-	}
-
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	/** Hands the result of the screen {@code from} started last back to it, as the system would. */
@@ -151,11 +139,11 @@ public class ShowMusicTest {
 		long id = song("Banda", "Tons", "G D/F#\nA casa\n", 14, "");
 		ShowMusicActivity show = open(id);
 
-		menu(show, str(R.string.buttonIncreaseHalfTon));
+		menu(show, Screens.string(R.string.buttonIncreaseHalfTon));
 		assertEquals("Ab  Eb/G \nA casa\n", data().getMusicTextById(id));
 		assertTrue(text(show).startsWith("Ab  Eb/G \nA casa\n"));
-		menu(show, str(R.string.buttonDecreaseHalfTon));
-		menu(show, str(R.string.buttonDecreaseHalfTon));
+		menu(show, Screens.string(R.string.buttonDecreaseHalfTon));
+		menu(show, Screens.string(R.string.buttonDecreaseHalfTon));
 		assertEquals(Arrays.asList("F#", "C#/F"), Arrays.asList(data().getMusicTextById(id).split("\n")[0].trim().split(" +")));
 
 		show.onChangeTon(null);
@@ -178,14 +166,14 @@ public class ShowMusicTest {
 		assertEquals("Banda", artist.getText().toString());
 
 		artist.setText("  ");
-		menu(edit, str(R.string.buttonSave));
-		assertEquals(str(R.string.artistNameRequired), ShadowToast.getTextOfLatestToast());
+		menu(edit, Screens.string(R.string.buttonSave));
+		assertEquals(Screens.string(R.string.artistNameRequired), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 
 		artist.setText("Outra Banda");
 		((EditText) edit.findViewById(R.id.musicName)).setText("Nova");
 		((EditText) edit.findViewById(R.id.editTextMusic)).setText("C G\nla la\n");
-		menu(edit, str(R.string.buttonSave));
+		menu(edit, Screens.string(R.string.buttonSave));
 		assertTrue(edit.isFinishing());
 		answer(show, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
@@ -240,7 +228,7 @@ public class ShowMusicTest {
 		assertTrue(((PlayOneMusicActivity) Screens.follow(show)).isRecording());
 		assertTrue(Environment.getExternalStorageDirectory().list((dir, name) -> name.endsWith(".3gp")).length > 0);
 
-		menu(show, str(R.string.buttonUnlink));
+		menu(show, Screens.string(R.string.buttonUnlink));
 		Screens.clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertNull(data().getAudioFilePathByMusicId(id));
 	}
@@ -251,19 +239,19 @@ public class ShowMusicTest {
 		ShowMusicActivity show = open(id);
 
 		assertTrue(show.createList("Ensaio"));
-		menu(show, str(R.string.addInList));
+		menu(show, Screens.string(R.string.addInList));
 		shadowOf(Screens.dialog().getListView()).performItemClick(0);
 		assertTrue(data().verifyIfMusicExistsInList(data().getUserListIdByListName("Ensaio"), id));
 
 		show.onSendEmail(null);
-		assertEquals(str(R.string.proVersion), Screens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		assertEquals(Screens.string(R.string.proVersion), Screens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		Screens.clickButton(DialogInterface.BUTTON_NEGATIVE);
 
-		menu(show, str(R.string.titleShare));
+		menu(show, Screens.string(R.string.titleShare));
 		Intent share = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Mais\""));
 
-		menu(show, str(R.string.buttonView));
+		menu(show, Screens.string(R.string.buttonView));
 		assertTrue(shadowOf(show).getNextStartedActivity().getDataString()
 				.startsWith("http://www.clickgratis.com.br/cifras/banda/mais/?utm_source"));
 
@@ -273,7 +261,7 @@ public class ShowMusicTest {
 
 		show.onHelp(null);
 		assertEquals(HelpActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
-		menu(show, str(R.string.titlePrefs));
+		menu(show, Screens.string(R.string.titlePrefs));
 		assertEquals(PrefsActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
 	}
 }

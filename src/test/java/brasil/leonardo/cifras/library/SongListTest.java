@@ -81,7 +81,7 @@ public class SongListTest {
 	}
 
 	private void menu(String title) {
-		songs.onOptionsItemSelected(MainScreenTest.toolbarItem(songs, R.id.toolbar2, title));
+		songs.onOptionsItemSelected(Screens.toolbarItem(songs, R.id.toolbar2, title));
 	}
 
 	private Intent next() {
