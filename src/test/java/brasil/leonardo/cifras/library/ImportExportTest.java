@@ -94,8 +94,8 @@ public class ImportExportTest {
 
 	@Test
 	public void exportEverySongAndListThenRestoreFromTheFolder() throws Exception {
-		song(1, "Aurora Campos", "Peixe Vivo", "C G\nLá no rio");
-		song(2, "Lucas Moreira", "Marcha Soldado", "D A7\nMarcha soldado");
+		song(1, "Aurora Campos", "Peixe Vivo", "peixe.txt", "C G\nLá no rio");
+		song(2, "Lucas Moreira", "Marcha Soldado", "Minha autoria", "D A7\nMarcha soldado");
 		main.createList("Roda");
 		long list = db.getUserListIdByListName("Roda");
 		db.inserMusinInUserList(list, 2);
@@ -105,7 +105,7 @@ public class ImportExportTest {
 		clickEntry(picker, "musicas/");
 		picker.onSelectFolder(null);
 		String ok = main.getString(R.string.messageFileExported);
-		assertEquals("{Aurora Campos - Peixe Vivo - Minha autoria=" + ok + ", LISTA_Roda=" + ok
+		assertEquals("{Aurora Campos - Peixe Vivo - peixe=" + ok + ", LISTA_Roda=" + ok
 				+ ", Lucas Moreira - Marcha Soldado - Minha autoria=" + ok + "}", rows(answer(picker)).toString());
 		assertEquals(3, folder.list().length);
 
@@ -118,7 +118,7 @@ public class ImportExportTest {
 		assertEquals(main.getString(R.string.restoreResult),
 				((TextView) restore.findViewById(R.id.titleImportMusic)).getText().toString());
 		assertEquals(3, rows(restore).size());
-		long peixe = db.getMusicIdByInformations("Aurora Campos", "Peixe Vivo", "Minha autoria");
+		long peixe = db.getMusicIdByInformations("Aurora Campos", "Peixe Vivo", "peixe");
 		assertEquals("C G\nLá no rio", db.getMusicTextById(peixe).trim());
 		Cursor songs = db.getAllMusicByListName("Roda");
 		assertTrue(songs.moveToFirst());
@@ -151,12 +151,12 @@ public class ImportExportTest {
 		return file;
 	}
 
-	private void song(long id, String artist, String name, String text) {
+	private void song(long id, String artist, String name, String provider, String text) {
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
 		values.put("artist", artist);
 		values.put("music_name", name);
-		values.put("provider", "Minha autoria");
+		values.put("provider", provider);
 		values.put("url", "");
 		values.put("music", text);
 		db.insertOrIgnoreMusic(values);

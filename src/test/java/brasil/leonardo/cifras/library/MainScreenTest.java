@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -316,8 +317,17 @@ public class MainScreenTest {
 		Activity topic = Screens.follow(help);
 		assertTrue(((TextView) topic.findViewById(R.id.topicText)).getText().toString().startsWith("Minhas listas"));
 		drawer(main, R.id.nav_info_detais);
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertFalse(((TextView) about.findViewById(R.id.textLauncherAbout)).getText().toString().isEmpty());
+		assertTrue(((TextView) about.findViewById(android.R.id.title)).isShown());
+		assertEquals(main.getString(R.string.titleAbout), ((TextView) about.findViewById(android.R.id.title)).getText().toString());
+		assertTrue(about.getWindow().getDecorView().getWidth() > main.getWindow().getDecorView().getWidth() / 2);
+		for (int id : new int[] { R.id.buttonShare, R.id.buttonRate }) {
+			TextView button = (TextView) about.findViewById(id);
+			assertTrue(button.getLineCount() == 1 && button.getWidth() > button.getPaint().measureText(button.getText().toString()));
+		}
+		assertEquals(main.getString(R.string.titleRate), ((TextView) about.findViewById(R.id.buttonRate)).getText().toString());
 		about.findViewById(R.id.buttonShare).performClick();
 		Intent chooser = next();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import brasil.leonardo.cifras.library.activity.GridResultActivity;
 import brasil.leonardo.cifras.library.activity.RepertorioCifrasActivity;
@@ -128,7 +129,10 @@ public class SearchTest {
 		assertEquals("[Cantores do Vale, Coral da Serra]", rows(grid));
 		clickRow(grid, "Coral da Serra");
 		Screens.idleUntil(() -> rows(grid).contains(" - "));
-		choose(grid, "Coral da Serra - Escravos de Jó", R.string.save);
+		rowButton(grid, "Coral da Serra - Escravos de Jó", R.string.buttonView).performClick();
+		assertEquals("http://www.clickgratis.com.br/cifras/coral-da-serra/escravos-de-jo.html",
+				shadowOf(grid).getNextStartedActivity().getDataString());
+		rowButton(grid, "Coral da Serra - Escravos de Jó", R.string.save).performClick();
 		Screens.idleUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
 		ShareTest.assertSavedAndOpened(grid, "coral-da-serra/escravos-de-jo");
 	}
@@ -174,25 +178,43 @@ public class SearchTest {
 	}
 
 	private static String rows(GridResultActivity grid) {
+		return titles(grid).toString();
+	}
+
+	private static List<String> titles(GridResultActivity grid) {
 		ListView list = (ListView) grid.findViewById(R.id.listResult);
-		String[] rows = new String[list.getCount()];
-		for (int i = 0; i < rows.length; i++) {
-			rows[i] = ((Cursor) list.getItemAtPosition(i)).getString(1);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			titles.add(((Cursor) list.getItemAtPosition(i)).getString(1));
 		}
-		return Arrays.toString(rows);
+		return titles;
 	}
 
 	private static void clickRow(GridResultActivity grid, String text) {
 		ListView list = (ListView) grid.findViewById(R.id.listResult);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (text.equals(((TextView) row.findViewById(R.id.resultText)).getText().toString())) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
+		int i = position(grid, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int position(GridResultActivity grid, String text) {
+		int i = titles(grid).indexOf(text);
+		if (i < 0) {
+			throw new AssertionError("no row " + text + " in " + rows(grid));
+		}
+		return i;
+	}
+
+	/** The row's own button with this label. */
+	private static View rowButton(GridResultActivity grid, String text, int label) {
+		ListView list = (ListView) grid.findViewById(R.id.listResult);
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) list.getAdapter().getView(position(grid, text), null, list)).getChildAt(1);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (grid.getString(label).equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				return buttons.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no row " + text + " in " + rows(grid));
+		throw new AssertionError("no button " + grid.getString(label));
 	}
 
 	private static ListView listIn(View view) {

@@ -191,7 +191,7 @@ public class ExportMusicActivity extends MusicActivity {
 						// Provider name
 							provider = listMusics.getString(3);
 							if (provider.contains(".txt")){
-								provider.replace(".txt", "");
+								provider = provider.replace(".txt", "");
 							}
 							// This name is the zip entry name and the key of the result row. It
 							// stays null if reading a column throws before this point.
@@ -259,13 +259,14 @@ public class ExportMusicActivity extends MusicActivity {
 							builder.append(listname);
 							builder.append("\n");									
 							// Each list file holds the list name, then one "artist | music |
-							// provider" line per song, looked up by song id in column 0.
+							// provider" line per song, looked up by song id in column 0. The
+							// provider loses ".txt" as in the song's own file, so the list finds it.
 							Cursor lists = statusData.getAllMusicByListName(listname);
 							lists.moveToFirst();
 							while (!lists.isAfterLast()) {
 								String musicName     = statusData.getMusicNameByMusicId(lists.getInt(0));
 								String artistName    = statusData.getArtistByMusicId(lists.getInt(0));
-								String providerText = statusData.getProviderTextByMusicId(lists.getInt(0));
+								String providerText = statusData.getProviderTextByMusicId(lists.getInt(0)).replace(".txt", "");
 								
 					            builder.append(artistName + " | " + musicName + " | " + providerText);					                                
 					            builder.append("\n");

@@ -347,8 +347,12 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 		CharSequence texto = child.getText();
 
 		String url = null;
-		if (itens != null) {
-			for (Result result : itens) {
+		// Looks up the title in the song list when one is loaded, as the options dialog does.
+		List<Result> itensToSearch = itens;
+		if (musicItens != null)
+			itensToSearch = musicItens;
+		if (itensToSearch != null) {
+			for (Result result : itensToSearch) {
 				if (result.getTitle().equals(texto)) {
 					url = resultSource.getMusicCompleteUrl(result.getPath().trim());
 					break;
@@ -367,11 +371,11 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 				.getParent();
 		TextView child = (TextView) vwParentRow.getChildAt(0);
 		CharSequence texto = child.getText();
-		// In artist mode the row stands for an artist until songs are loaded, so the tap loads its
-		// songs rather than saving.
+		// In artist and alphabetical modes the row stands for an artist until songs are loaded, so
+		// the tap loads its songs rather than saving.
 		if (searchType == GENERIC_SEARCH) {
 			resultSource.executeSaveMusicFromInternet(texto.toString(), false);
-		} else if (searchType == ARTIST_SEARCH) {
+		} else if (searchType == ARTIST_SEARCH || searchType == ALPHABETICAL_SEARCH) {
 			if (musicItens == null)
 				resultSource.executeArtistMusicSearch(texto.toString());
 			else
