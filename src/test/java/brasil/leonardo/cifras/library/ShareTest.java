@@ -59,7 +59,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void aDuplicateOrAnUnknownSiteGivesItsMessage() throws Exception {
+	public void aDuplicateAnUnknownSiteOrAPageWithoutASongGivesItsMessage() throws Exception {
 		String url = "http://www.pegacifra.com.br/lucas-moreira/capelinha-de-melao";
 		BrowserShareActivity first = share(url);
 		Screens.idleUntil(first::isFinishing);
@@ -71,6 +71,14 @@ public class ShareTest {
 
 		BrowserShareActivity unknown = share("http://www.exemplo.com.br/cifras/peixe-vivo");
 		assertEquals(unknown.getString(R.string.externalSearchNotFound), message());
+
+		// a page whose chord text is empty, and a text without a web address
+		for (String notFound : new String[]{"http://www.e-chords.com/grupo-do-bairro/cancao-nova", "www.pegacifra.com.br/lucas-moreira/capelinha-de-melao"}) {
+			BrowserShareActivity none = share(notFound);
+			Screens.idleUntil(() -> Screens.dialog() != null && !(Screens.dialog() instanceof ProgressDialog));
+			assertEquals(notFound, none.getString(R.string.externalSearchNotFound), message());
+			assertNull(shadowOf(none).getNextStartedActivity());
+		}
 	}
 
 	private static BrowserShareActivity share(String url) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +94,14 @@ public class StatusDataTest {
 		data.inserMusinInUserList(2, 4);
 		assertEquals(Long.valueOf(2), data.getLastOrderByListId(1));
 		assertEquals(Long.valueOf(1), data.getLastOrderByListId(2));
+	}
+
+	@Test
+	public void aSongCursorStaysReadableWhileOtherLookupsRun() {
+		insertSong("Ana", "Asa Branca", "Minha autoria");
+		Cursor songs = data.getStatusUpdates();
+		assertEquals("Asa Branca", data.getMusicNameByMusicId(1));
+		assertEquals(1, songs.getCount());
+		songs.close();
 	}
 }

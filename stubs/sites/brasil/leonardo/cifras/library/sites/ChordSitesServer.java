@@ -258,7 +258,7 @@ public class ChordSitesServer {
 		if (song == null)
 			return null;
 		return new String[]{"ISO-8859-1", page(song.name + " - " + song.artist, "<h1 id=\"t_h1\"><a href=\"/" + song.artistPath + "/\">"
-				+ esc(song.artist) + "</a> <span class=\"r\">" + esc(song.name) + "</span></h1>\n"
+				+ esc(song.artist) + "</a></h1>\n<h2 class=\"r\">" + esc(song.name) + "</h2>\n"
 				+ "<pre id=\"t_body\">" + esc(song.text) + "</pre>\n")};
 	}
 

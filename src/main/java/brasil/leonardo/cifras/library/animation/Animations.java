@@ -29,10 +29,9 @@ public class Animations {
 		else
 			animation.setDuration(Animations.MEDIUM_DEFAULT_DURATION);
 		if (delay > 0) {
-			// The start time is absolute in animation-clock milliseconds, so a delay of 500
-			// schedules the start half a second after this call rather than after the view starts
-			// it.
-			animation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + delay);
+			// The offset counts from when the view starts the animation, so a delay of 500 starts
+			// it half a second after startAnimation.
+			animation.setStartOffset(delay);
 		}
 		if(appearAtStart)
 			animation.setAnimationListener(appearAtStartListener(view));

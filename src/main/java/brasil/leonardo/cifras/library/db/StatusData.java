@@ -11,8 +11,9 @@ import android.util.Log;
 import java.util.List;
 
 /**
- * Entry point for all reads and writes on the songs database. Each method opens its own connection
- * and, except for the methods that return a cursor, closes it before returning.
+ * Entry point for all reads and writes on the songs database. Each method takes its own reference
+ * to the shared connection and, except for the methods that return a cursor, releases it before
+ * returning.
  */
 public class StatusData {
 
@@ -151,8 +152,7 @@ public class StatusData {
 		Log.d(TAG, "insertOrIgnore on " + values);
 		//Abrindo conexao
 		SQLiteDatabase db = this.dbHelperMusic.getWritableDatabase();
-		// Each single insert opens the writable database and closes it again, so nothing stays
-		// open between calls.
+		// Each single insert takes a reference to the writable database and releases it again.
 		try {
 			// Se ja existir ignora
 			db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -960,6 +960,22 @@ public class StatusData {
 
 		public DBHelper(Context context) {
 			super(context, DB_NAME, null, DB_VERSION);
+		}
+
+		// Each caller takes its own reference to the shared database, so its close() releases only
+		// that one and cursors handed out earlier stay usable.
+		@Override
+		public synchronized SQLiteDatabase getWritableDatabase() {
+			SQLiteDatabase db = super.getWritableDatabase();
+			db.acquireReference();
+			return db;
+		}
+
+		@Override
+		public synchronized SQLiteDatabase getReadableDatabase() {
+			SQLiteDatabase db = super.getReadableDatabase();
+			db.acquireReference();
+			return db;
 		}
 
 		@Override

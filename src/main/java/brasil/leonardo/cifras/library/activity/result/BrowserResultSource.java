@@ -49,9 +49,9 @@ public abstract class BrowserResultSource extends ResultSource {
 					String musicName = this.getMusicName(document);
 					String musicText = this.getMusicText(document);
 
-					// Any extractor returning null means the page did not match the expected
-					// layout, so the user sees the not-found message.
-					if(musicName!=null && artistName!=null && musicText!=null){
+					// Any extractor returning null, or an empty song text, means the page did not
+					// match the expected layout, so the user sees the not-found message.
+					if(musicName!=null && artistName!=null && musicText!=null && !musicText.isEmpty()){
 						// A false return from saveMusic means the song already exists, which is
 						// reported as a duplicate.
 						boolean retorno = ((ResultListener) getActivity()).saveMusic(artistName.trim(), musicName.trim(), url, "Fonte Externa", musicText, true);
@@ -86,7 +86,7 @@ public abstract class BrowserResultSource extends ResultSource {
 						((ResultListener) BrowserResultSource.this.getActivity()).saveMusicMessageAlertBuilder(BrowserResultSource.this.getActivity().getString(R.string.externalSearchNotFound));
 					}
 				});
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				BrowserResultSource.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

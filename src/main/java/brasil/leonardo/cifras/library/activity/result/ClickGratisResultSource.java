@@ -161,13 +161,17 @@ public class ClickGratisResultSource extends ResultSource {
 				Result result = new Result(urlMusica, nomeMusica);
 				results.add(result);
 			}
-			// Results are handed over on the UI thread, because the listener updates views.
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					((ResultListener)getActivity()).changeResultList(results);
-				}
-			});
+			musics.close();
+			// Results are handed over on the UI thread, because the listener updates views;
+			// a cancelled search pushes nothing.
+			if( ! canceled ){
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						((ResultListener)getActivity()).changeResultList(results);
+					}
+				});
+			}
 			return null;
 		}
 
@@ -348,13 +352,13 @@ public class ClickGratisResultSource extends ResultSource {
 					if(musicName!=null && artistName!=null && search!=null){
 						boolean closeMusicAfterSearch = true;
 						// With search behavior 11 and a title-based save, the song view stays open
-						// and a success toast appears in addition to the save result.
+						// and a success toast appears when the song was saved.
 						if(getActivity().getSearchBehavior() == 11 && open == null)
 							closeMusicAfterSearch = false;
 
 						boolean retorno = ((ResultListener)getActivity()).saveMusic(artistName.text().trim(), musicName.text().trim(), url, provider, musicText, closeMusicAfterSearch);
 
-						if(! closeMusicAfterSearch)
+						if(! closeMusicAfterSearch && retorno)
 							getActivity().runOnUiThread(new Runnable() { @Override public void run() { ((ResultListener) getActivity()).saveMusicMessageToast(getActivity().getString(R.string.messageNewChordSucess)); } });
 
 						if(!retorno)

@@ -28,8 +28,8 @@ public class LaCuerdaResultSource extends BrowserResultSource {
             Element artistElementToText = null;
 
             // getAllElements includes "t_h1" itself at index 0, so index 1 is its first
-            // descendant; more than two elements are required before reading it.
-            if (artistElement != null && artistElement.getAllElements().size() > 2) {
+            // descendant; more than one element is required before reading it.
+            if (artistElement != null && artistElement.getAllElements().size() > 1) {
                 artistElementToText = artistElement.getAllElements().get(1);
             }
             return (artistElementToText != null ? artistElementToText.text().trim() : null);

@@ -38,6 +38,7 @@ public class LocalResultSource extends ResultSource {
             listaArtistas.put(artista, "");
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     @Override
@@ -55,6 +56,7 @@ public class LocalResultSource extends ResultSource {
             results.add(r);
             cursor.moveToNext();
         }
+        cursor.close();
 
         // The listener must be updated on the UI thread; the activity is expected to implement
         // ResultListener or the cast fails.
@@ -79,6 +81,7 @@ public class LocalResultSource extends ResultSource {
             results.add(r);
             cursor.moveToNext();
         }
+        cursor.close();
 
         getActivity().runOnUiThread(new Runnable() {
             public void run() {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -39,7 +40,7 @@ public class VagalumeResultSource extends ResultSource {
 	private String[] letras = { "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q",
 								"r", "s", "t", "u", "v", "w", "x", "y", "z", "0-9" };
 	
-	private int[] resources = { R.array.artistArrayVagalume09, R.array.artistArrayVagalume09, 
+	private int[] resources = { R.array.artistArrayVagalume09, 
 								R.array.artistArrayVagalumea,
 							    R.array.artistArrayVagalumeb, 
 							    R.array.artistArrayVagalumec, 
@@ -62,6 +63,7 @@ public class VagalumeResultSource extends ResultSource {
 								R.array.artistArrayVagalumet, 
 								R.array.artistArrayVagalumeu, 
 								R.array.artistArrayVagalumev,
+								R.array.artistArrayVagalumew,
 								R.array.artistArrayVagalumex, 
 								R.array.artistArrayVagalumey, 
 								R.array.artistArrayVagalumez 
@@ -138,6 +140,7 @@ public class VagalumeResultSource extends ResultSource {
 				URL url = new URL(vagalumeURL + URLEncoder.encode(search, charset));
 				Reader reader = new InputStreamReader(url.openStream(), charset);
 				VagalumeResultEntity[] re = new Gson().fromJson(reader, VagalumeResultEntity[].class);				
+				reader.close();
 				
 				for (VagalumeResultEntity vagalumeResultEntity : re) 
 				{
@@ -233,7 +236,7 @@ public class VagalumeResultSource extends ResultSource {
 				String artistUrl = "http://www.vagalume.com.br/" + getListaArtistas().get(params[0]) + "/";
 				List<String> musicas = new ArrayList<String>();
 				try {
-					Document document = null;
+					Document document = Jsoup.parse(new URL(artistUrl).openStream(), Providers.getCharset(Providers.VAGALUME_CIFRAS_URL), artistUrl);
 					if ((document.getElementsByAttributeValue("id", "artist-songlist") != null) && (document.getElementsByAttributeValue("id", "artist-songlist").size() > 0)) {
 						Elements tabelaArtistas = document.getElementsByAttributeValue("id", "artist-songlist").get(0).getElementsByTag("a");
 						for (Element elementoLinha : tabelaArtistas) {
@@ -275,7 +278,7 @@ public class VagalumeResultSource extends ResultSource {
 						}
 					}
 				} 
-				catch (StringIndexOutOfBoundsException e) {
+				catch (StringIndexOutOfBoundsException | IOException e) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -317,12 +320,12 @@ public class VagalumeResultSource extends ResultSource {
 				}
 			}
 
-			Providers.getCharset(getActivity().getProviderURL());
+			charset = Providers.getCharset(getActivity().getProviderURL());
 			
 			if (url != null) 
 			{
-				Document document = null;
 				try	{
+					Document document = Jsoup.parse(new URL(url).openStream(), charset, url);
 					String conteudo = "";
 					String provider = getActivity().getProviderURL();
 					
@@ -344,7 +347,7 @@ public class VagalumeResultSource extends ResultSource {
 					{						
 						boolean openMusicAfterSearch = true;
 						// When getSearchBehavior returns 11, the song is saved without being
-						// opened, and a success toast is shown instead.
+						// opened, and a success toast is shown instead when it was saved.
 						if (getActivity().getSearchBehavior() == 11) {
 							openMusicAfterSearch = false;
 						}
@@ -356,7 +359,7 @@ public class VagalumeResultSource extends ResultSource {
 																					 provider, 
 																					 conteudo,
 																					 openMusicAfterSearch);
-						if(!openMusicAfterSearch) 
+						if(!openMusicAfterSearch && retorno) 
 						{
 							getActivity().runOnUiThread(new Runnable() 
 							{
@@ -366,8 +369,7 @@ public class VagalumeResultSource extends ResultSource {
 								}
 							});
 						}
-						// A false return is reported as a duplicate. When openMusicAfterSearch is
-						// false, this alert can appear after the success toast.
+						// A false return is reported as a duplicate.
 						if (!retorno) 
 						{
 							getActivity().runOnUiThread(new Runnable() 
@@ -392,7 +394,7 @@ public class VagalumeResultSource extends ResultSource {
 						});
 					}
 				}
-				catch (StringIndexOutOfBoundsException e) 
+				catch (StringIndexOutOfBoundsException | IOException e) 
 				{
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -426,6 +428,7 @@ public class VagalumeResultSource extends ResultSource {
 				URL url = new URL(vagalumeURL);
 				Reader reader = new InputStreamReader(url.openStream(), charset);
 				VagalumeResultEntity[] re = new Gson().fromJson(reader, VagalumeResultEntity[].class);				
+				reader.close();
 				
 				for (VagalumeResultEntity vagalumeResultEntity : re) 
 				{
