@@ -52,7 +52,9 @@ public class ImportExportTest {
 		write("marcha.txt", "artista: Lucas Moreira\nMúsica: Marcha Soldado\nFonte: Minha fonte\nD A7\nMarcha soldado\n");
 		write("vazio.txt", "");
 		write("errado.txt", "só texto\nsem cabeçalho\n");
+		write("cravo.txt", "Artist: Coral da Serra\nMusic: O Cravo\nC G\nO cravo\n");
 		write("capa.jpg", "x");
+		write("ab", "x");
 
 		FileBrowserActivity picker = picker(R.id.nav_import, R.string.importFolder);
 		clickEntry(picker, "musicas/");
@@ -60,7 +62,7 @@ public class ImportExportTest {
 		Map<String, String> rows = rows(answer(picker));
 
 		String ok = main.getString(R.string.messageFileImported);
-		assertEquals("{LISTA_Roda.txt=" + ok + ", errado.txt=" + main.getString(R.string.musicImportingValidationError)
+		assertEquals("{LISTA_Roda.txt=" + ok + ", cravo.txt=" + ok + ", errado.txt=" + main.getString(R.string.musicImportingValidationError)
 				+ ", marcha.txt=" + ok + ", peixe.txt=" + ok + ", vazio.txt=" + main.getString(R.string.erroFileBlank) + "}",
 				rows.toString());
 		long peixe = db.getMusicIdByInformations("Aurora Campos", "Peixe Vivo", "Minha fonte");

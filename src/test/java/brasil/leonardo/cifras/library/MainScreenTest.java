@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import brasil.leonardo.cifras.library.activity.MenuListFragment;
 import brasil.leonardo.cifras.library.activity.RepertorioCifrasActivity;
 import brasil.leonardo.cifras.library.application.RepertorioCifrasApplication;
 import brasil.leonardo.cifras.library.db.StatusData;
@@ -245,7 +247,10 @@ public class MainScreenTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.onCreate();
 		startFree();
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		drawer(main, R.id.nav_import);
+		assertEquals(Screens.string(R.string.messageStoragePermission), ShadowToast.getTextOfLatestToast());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 		Screens.clickItem("Atualizar da pasta cifras");
 		Intent refresh = next();
 		assertEquals(".activity.ImportMusicActivity", refresh.getComponent().getShortClassName());
@@ -304,6 +309,22 @@ public class MainScreenTest {
 		Screens.clickItem("Letras de músicas");
 		assertEquals("market://details?id=com.example.letras", next().getDataString());
 		drawer(main, R.id.nav_otherApp);
+		Screens.clickItem("Receitas");
+		assertEquals("market://details?id=com.example.receitas", next().getDataString());
+	}
+
+	@Test
+	public void sideMenuRowsOpenWhatTheirLabelsSayAfterARowIsHidden() throws Exception {
+		startFree();
+		MenuListFragment menu = new MenuListFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+		ListView rows = menu.getListView();
+		shadowOf(rows).performItemClick(8);
+		assertEquals(".activity.HelpActivity", next().getComponent().getShortClassName());
+		menu.removeItem(main.getString(R.string.titleSocialNetwork));
+		shadowOf(rows).performItemClick(8);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.textLauncherAbout));
+		shadowOf(rows).performItemClick(6);
 		Screens.clickItem("Receitas");
 		assertEquals("market://details?id=com.example.receitas", next().getDataString());
 	}

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,18 +30,24 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import brasil.leonardo.cifras.library.activity.GridResultActivity;
 import brasil.leonardo.cifras.library.activity.RepertorioCifrasActivity;
+import brasil.leonardo.cifras.library.activity.WebViewResultActivity;
 import brasil.leonardo.cifras.library.application.RepertorioCifrasApplication;
+import brasil.leonardo.cifras.library.db.StatusData;
 import brasil.leonardo.cifras.library.sites.ChordSitesServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +163,43 @@ public class SearchTest {
 		shadowOf(grid).receiveResult(request, Activity.RESULT_OK, spoken);
 		Screens.idleUntil(() -> !rows(grid).equals("[]"));
 		assertEquals("[Lucas Moreira - Marcha Soldado]", rows(grid));
+	}
+
+	@Test
+	public void webSearchRunsOnceAndSavesOnlyAWholeSongPage() throws Exception {
+		ActivityController<WebViewResultActivity> controller = Robolectric.buildActivity(WebViewResultActivity.class,
+				new Intent().putExtra("query", "ciranda")).setup();
+		WebViewResultActivity web = controller.get();
+		int shown = ShadowDialog.getShownDialogs().size();
+		controller.pause().resume();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		WebView view = (WebView) web.findViewById(R.id.webViewResult);
+		WebViewResultActivity htmlOut = (WebViewResultActivity) shadowOf(view).getJavascriptInterface("HTMLOUT");
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://www.clickgratis.com.br/cifras/aurora-campos/ciranda-cirandinha.html", null);
+		htmlOut.showHTML("<div id=\"breadcrumb\"><a>Início</a><a>Aurora Campos</a><a>Cifras</a><b>Ciranda Cirandinha</b></div>"
+				+ "<div class=\"margin\"><pre style=\"font-family:monospace\">C G\nCiranda</pre></div>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, web.findViewById(R.id.buttonSave).getVisibility());
+		web.saveMusic(null);
+		awaitBackgroundTasks();
+		StatusData db = web.getRepertorioCifrasApplication().getStatusData();
+		assertTrue(db.getMusicIdByInformations("Aurora Campos", "Ciranda Cirandinha", "ClickGratis") > 0);
+
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://www.clickgratis.com.br/cifras/lucas-moreira/marcha-soldado.html", null);
+		htmlOut.showHTML("<div class=\"margin\"><pre style=\"font-family:monospace\">D A7\nMarcha</pre></div>");
+		web.saveMusic(null);
+		awaitBackgroundTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(web.getString(R.string.musicGettingError), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, db.getAllMusicAllColumn(true).getCount());
+	}
+
+	/** Waits until the tasks that the screen started with AsyncTask.execute have run. */
+	private static void awaitBackgroundTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	private Activity search(int item) throws Exception {

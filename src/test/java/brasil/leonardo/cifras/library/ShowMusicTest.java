@@ -21,6 +21,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -154,6 +155,10 @@ public class ShowMusicTest {
 		answer(show, 204, shadowOf(ton).getResultIntent());
 		assertEquals(Arrays.asList("Ab", "Eb/G"), Arrays.asList(data().getMusicTextById(id).split("\n")[0].trim().split(" +")));
 		assertEquals("A casa", data().getMusicTextById(id).split("\n")[1]);
+
+		long words = song("Banda", "Sem acordes", "só letra\n", 14, "");
+		menu(open(words), Screens.string(R.string.buttonIncreaseHalfTon));
+		assertEquals("só letra\n", data().getMusicTextById(words));
 	}
 
 	@Test
@@ -168,6 +173,12 @@ public class ShowMusicTest {
 		artist.setText("  ");
 		menu(edit, Screens.string(R.string.buttonSave));
 		assertEquals(Screens.string(R.string.artistNameRequired), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(edit.isFinishing());
+		assertEquals(Screens.string(R.string.saveQuestion), shadowOf(Screens.dialog()).getMessage().toString());
+		Screens.clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(edit.isFinishing());
 
 		artist.setText("Outra Banda");
@@ -196,6 +207,7 @@ public class ShowMusicTest {
 		PlayOneMusicActivity play = (PlayOneMusicActivity) Screens.follow(show);
 		assertTrue(text(play).startsWith("Música: Tocar\nG D\nlinha dois\nlinha tres\n"));
 		assertFalse(play.isListen());
+		assertTrue(play.getIntent().getIntExtra("linesVisible", 0) > 0);
 		Field timer = PlayMusicActivity.class.getDeclaredField("ct");
 		timer.setAccessible(true);
 		ShadowCountDownTimer scroll = shadowOf((CountDownTimer) timer.get(play));

@@ -239,7 +239,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 arg0.dismiss();
             }
         });
-        builder.show();
+        // The dialog's list reads this cursor until the dialog goes away.
+        builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                userLists.close();
+            }
+        });
     }
 
     protected void openSeachDialog() {
@@ -745,11 +750,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 this,
                 FileBrowserActivity.class
         );
-        // The start path given here is the storage state string, not a directory path, unlike
-        // importFile, which passes "/sdcard".
+        // The browser starts in the external storage directory.
         fileExploreIntent.putExtra(
                 "ua.com.vassiliev.androidfilebrowser.directoryPath",
-                Environment.getExternalStorageState()
+                Environment.getExternalStorageDirectory().getPath()
         );
         if(title != null) {
             fileExploreIntent.putExtra("title", title);
@@ -803,7 +807,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         );
         fileExploreIntent.putExtra(
                 "ua.com.vassiliev.androidfilebrowser.directoryPath",
-                Environment.getExternalStorageState()
+                Environment.getExternalStorageDirectory().getPath()
         );
         fileExploreIntent.putExtra("title", getString(R.string.backupResult));
         startActivityForResult(
@@ -1544,14 +1548,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                                               permission)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Permission is requested only when no rationale needs to be shown, so after a denial
-            // that calls for an explanation nothing is asked and no message appears.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                                                     permission)) {
-                ActivityCompat.requestPermissions(this,
-                                                  new String[]{permission},
-                                                  returnPermissionCode);
+            // After a denial that calls for an explanation, the reason is shown and the permission
+            // is asked again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                                                                    permission)) {
+                Toast.makeText(this, R.string.messageStoragePermission, Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this,
+                                              new String[]{permission},
+                                              returnPermissionCode);
         }
     }
 

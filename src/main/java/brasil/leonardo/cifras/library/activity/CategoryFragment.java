@@ -206,6 +206,7 @@ public class CategoryFragment extends Fragment
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	
 	@Override

@@ -129,9 +129,10 @@ public class EditMusicActivity extends MusicActivity
 	{
 	    if ( keyCode == KeyEvent.KEYCODE_BACK )  
 	    {
-	    	// The confirm dialog opens, but the event still goes to the superclass, which may
-	    	// close the screen before an answer is given.
+	    	// The confirm dialog opens and the key is consumed here, so the screen stays open
+	    	// until an answer is given.
 	    	confirmCancel();
+	    	return true;
 	    }
 	 
 	    return super.onKeyDown(keyCode, event);  

@@ -131,7 +131,7 @@ public class ExportMusicActivity extends MusicActivity {
 		 * Set from the dialog's button on the UI thread and read between items in the background
 		 * loop.
 		 */
-		private boolean canceled;
+		private volatile boolean canceled;
 		private Context context;
 		
 		public SaveMusicFromDatabaseTask(Context context){
@@ -272,6 +272,7 @@ public class ExportMusicActivity extends MusicActivity {
 					            builder.append("\n");
 					            lists.moveToNext();
 					        } // while
+							lists.close();
 							fileInformation = builder.toString();
 							if (ZipUtils.zip(name, fileInformation, folder) == null){
 								result = getString(R.string.messageFileOrPathError);

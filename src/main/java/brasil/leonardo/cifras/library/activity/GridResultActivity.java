@@ -192,7 +192,7 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 		super.onResume();
 		// Rebuilds the list from a copy of the current items, because initializeItens replaces
 		// itens before changeResultList stores the new list.
-		if (searchType == GridResultActivity.GENERIC_SEARCH && query != null) {
+		if (searchType == GridResultActivity.GENERIC_SEARCH && query != null && !itens.isEmpty()) {
 			List<Result> newItens = new ArrayList<Result>(itens);
 			initializeItens();
 			changeResultList(newItens);
@@ -638,6 +638,7 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 							.insertOrIgnoreSearchMusic(contentValues, db);
 						contentValues = new ArrayList<ContentValues>();
 					}
+					br.close();
 				}
 			} catch (IOException e) {
 				runOnUiThread(new Runnable() {
@@ -673,16 +674,17 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 							}
 						});
 					}
-				// This success toast is shown from the finally block, so it also appears after the
-				// error toast when reading fails.
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(
-							GridResultActivity.this,
-							getString(R.string.messageEngineUpdateSucess),
-							Toast.LENGTH_LONG).show();
-					}
-				});
+				// The success toast is shown only once every line of the search files is stored, so
+				// not after the error toast when reading fails.
+				if (application.getLastSearchId() >= application.getNumberLinesFileSearch())
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(
+								GridResultActivity.this,
+								getString(R.string.messageEngineUpdateSucess),
+								Toast.LENGTH_LONG).show();
+						}
+					});
 			}
 			return null;
 		}

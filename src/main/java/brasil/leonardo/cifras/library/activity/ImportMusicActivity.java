@@ -64,7 +64,7 @@ public class ImportMusicActivity extends SaveMusicActivity {
 	TextView titleTextView;
 	Map<String,String> resultImportMap;
 	List<String> extensions;
-	boolean cancel;
+	volatile boolean cancel;
 	
 	
 	@Override
@@ -111,9 +111,9 @@ public class ImportMusicActivity extends SaveMusicActivity {
     
     private boolean isExtensionAllowed(File file) {
     	// The extension is taken to be the last four characters of the name, dot included, for
-    	// example ".txt" from "song.txt". A name shorter than four characters throws
-    	// StringIndexOutOfBoundsException.
-    	String extension = file.getName().substring((file.getName().length() - 4), file.getName().length());
+    	// example ".txt" from "song.txt". A name shorter than four characters is taken whole, and
+    	// so is not allowed.
+    	String extension = file.getName().substring(Math.max(0, file.getName().length() - 4), file.getName().length());
     	return extensions.contains(extension);
     }
     
@@ -189,11 +189,12 @@ public class ImportMusicActivity extends SaveMusicActivity {
         				runOnUiThread(new Runnable() {
     		                public void run() {
 	    	            		Toast.makeText(ImportMusicActivity.this, getString(R.string.messageFolderEmpty), Toast.LENGTH_LONG).show();
+	    	            		progressDialog.dismiss();
 	    	                	finish();
                             }
     	            	});  		            	
-    		            // Returning here skips the dialog dismissal below, and finish() runs later
-    		            // on the UI thread.
+    		            // Returning here skips the dialog dismissal below; the dialog is dismissed and
+    		            // finish() runs later on the UI thread.
     		            return null;  
         			} else {
         				for(File possibleFile : files) {
@@ -294,6 +295,7 @@ public class ImportMusicActivity extends SaveMusicActivity {
 	        		runOnUiThread(new Runnable() {                
 		                public void run() {
 		            		Toast.makeText(ImportMusicActivity.this, getString(R.string.messageFolderEmpty), Toast.LENGTH_LONG).show();
+		            		progressDialog.dismiss();
 		                	finish();
                         }
 	            	});  	
@@ -349,7 +351,7 @@ public class ImportMusicActivity extends SaveMusicActivity {
 		            	musicValid = true;
                 	}
                 	break;
-                }else if((line.toLowerCase().contains("artista:") || line.contains("artist:")) && !artistWasSet) {
+                }else if((line.toLowerCase().contains("artista:") || line.toLowerCase().contains("artist:")) && !artistWasSet) {
                 	firstRule = false;
                 	// A value that itself contains ':' gives more than two parts, and the file is
                 	// rejected.
@@ -376,13 +378,10 @@ public class ImportMusicActivity extends SaveMusicActivity {
             }
             
             // This needs at least two lines after the header. For example, with the header on line
-            // 1 and a 5-line file, 5 >= 1 + 2, so lines 2 and 3 are checked for the source and the
-            // url.
+            // 1 and a 5-line file, 5 >= 1 + 2, so line 2 is checked for the source, and the line
+            // after the source, or line 2 when there is none, for the url.
             if(linesFile.size() >= startSong + 2) {
             	String possibleSource = linesFile.get(startSong);
-            	// possibleURL is read before the source line is accepted. When the source is
-            	// present, the url is expected on the very next line.
-            	String possibleURL = linesFile.get(startSong + 1);
             	
             	if(possibleSource.toLowerCase().contains("fonte:") 
             			|| possibleSource.toLowerCase().contains("source:")) {
@@ -392,6 +391,9 @@ public class ImportMusicActivity extends SaveMusicActivity {
             			startSong++;
             		}
             	}
+            	// The url is expected on the line right after the source, or after the header when
+            	// there is no source line.
+            	String possibleURL = linesFile.get(startSong);
             	
             	if(possibleURL.toLowerCase().startsWith("url:")) {
             		// Strips the four-character "url:" prefix, so "URL: x" gives "x".
@@ -493,11 +495,12 @@ public class ImportMusicActivity extends SaveMusicActivity {
     	    UniversalDetector detector = new UniversalDetector(null);
 
     	    int nread;
-    	    // Reads 4 KB blocks until the end of the file or until the detector is sure. Only this
-    	    // sampling stream is opened here.
+    	    // Reads 4 KB blocks until the end of the file or until the detector is sure. This
+    	    // sampling stream is closed before the file is opened again for reading.
     	    while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
     	      detector.handleData(buf, 0, nread);
     	    }
+    	    fis.close();
     	    detector.dataEnd();
 
     	    String encoding = detector.getDetectedCharset();

@@ -53,10 +53,9 @@ public class MenuListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView lv, View v, int position, long id) {
     	BaseActivity activity = (BaseActivity) getActivity();
-        // These cases follow the order items were added in onActivityCreated, except the last two:
-        // position 7 is the other-apps row but calls openHelp, 8 calls openAbout and 9 calls
-        // openOthersApps. After removeItem the positions of later rows shift down by one.
-        switch (position) {
+        // These cases follow the order items were added in onActivityCreated. The row's index in
+        // menuItens is used, so rows hidden by removeItem do not shift the later ones.
+        switch (menuItens.indexOf(adapter.getItem(position))) {
         case 0:
         	activity.changeToArtistList();
         	break;
@@ -79,13 +78,13 @@ public class MenuListFragment extends ListFragment {
         	activity.openSocialNetworkDialog();
         	break;
         case 7:
-        	activity.openHelp();
+        	activity.openOthersApps();
         	break;
         case 8:
-        	activity.openAbout();
+        	activity.openHelp();
         	break;
         case 9:
-        	activity.openOthersApps();
+        	activity.openAbout();
         	break;
         	
         }

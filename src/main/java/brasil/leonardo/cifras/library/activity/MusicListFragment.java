@@ -301,6 +301,14 @@ public class MusicListFragment extends Fragment {
         updateContent(parentItem, atualOrder);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
     public void openMusic(long id) {
 
         Intent intent = new Intent(getActivity(), ShowMusicActivity.class);

@@ -83,6 +83,7 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 		super.onResume();
 		if (!started) {
 		}
+		wl.acquire();
 		if (isListen()) {
 			playMusic();
 		}
@@ -146,8 +147,9 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 	private void turnOnPowerManagement() {
 		pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// A full wake lock keeps the screen on while the song scrolls; it is released in
-		// onDestroy.
+		// onPause and taken again in onResume.
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+		wl.setReferenceCounted(false);
 		wl.acquire();
 	}
 
@@ -272,12 +274,15 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 		} else {
 			// The split is at the first line break at or after the middle character, so no line is
 			// cut in two. For a 1000-character text it is the first newline from index 500. If
-			// there is no line break there, indexOf returns -1 and substring throws.
+			// there is no line break there, the whole text goes to the left column.
 			int half = musicText.length() / 2;
 			int indexHalf = musicText.indexOf("\n", half);
+			if (indexHalf < 0) {
+				indexHalf = musicText.length();
+			}
 
 			String musicTextLeft = musicText.substring(0, indexHalf);
-			String musicTextRight = musicText.substring(indexHalf + 1, musicText.length());
+			String musicTextRight = musicText.substring(Math.min(indexHalf + 1, musicText.length()), musicText.length());
 
 			setMusicText(musicTextLeft, musictTextViewLeft);
 			setMusicText(musicTextRight, musictTextViewRight);
@@ -315,14 +320,15 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The timer and playback stop when the activity leaves the foreground; onResume restarts
-		// only the audio.
+		// The timer, playback and wake lock stop when the activity leaves the foreground; onResume
+		// restarts only the audio and the wake lock.
 		if (ct != null) {
 			ct.cancel();
 		}
 		if (audioPlayer != null) {
 			audioPlayer.stop();
 		}
+		wl.release();
 	}
 
 	public void hideInformations() {

@@ -132,7 +132,8 @@ public class PlayListMusicActivity extends PlayMusicActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Menu and Back both open the navigation dialog, then still go on to the default handling.
+		// Menu and Back both open the navigation dialog; Menu then still goes on to the default
+		// handling, while Back is consumed so the screen stays open for the choice.
 		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
 
 			CharSequence[] items = { getString(R.string.nextLabel), getString(R.string.previousLabel), getString(R.string.titleBegin), getString(R.string.titleExit) };
@@ -160,7 +161,7 @@ public class PlayListMusicActivity extends PlayMusicActivity {
 			alert.show();
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -121,8 +121,8 @@ public abstract class PlayMusicActivity extends MusicActivity {
 			}
 		}
 
-		// The wake lock is taken before the layout is built and is released only in onDestroy. It
-		// keeps the screen on for the whole session.
+		// The wake lock is taken before the layout is built; it is released while the screen is
+		// paused and taken again on resume.
 		turnOnPowerManagement();
 		setFullScreen();
 		initializeLayout();
@@ -161,10 +161,13 @@ public abstract class PlayMusicActivity extends MusicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The started flag makes the text setup and scrolling run once. Returning from pause does
-		// not rebuild them, while audio restarts on every resume.
+		// The started flag makes the text setup run once. Returning from pause restarts the
+		// scroll timer that onPause cancelled, and audio restarts on every resume.
 		if (!started)
 			startSong();
+		else if (ct != null)
+			ct.start();
+		wl.acquire();
 		if (isListen())
 			playMusic();
 	}
@@ -217,6 +220,7 @@ public abstract class PlayMusicActivity extends MusicActivity {
 	private void turnOnPowerManagement() {
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+		wl.setReferenceCounted(false);
 		wl.acquire();
 	}
 
@@ -271,11 +275,13 @@ public abstract class PlayMusicActivity extends MusicActivity {
 			setMusicText(musicText, musicTextView);
 		} else {
 			// The text is split at the first line break at or after the midpoint, so no line is
-			// cut in two. A break must exist there, or indexOf gives -1 and substring throws.
+			// cut in two. With no break there, the whole text goes to the left column.
 			int half = musicText.length() / 2;
 			int index = musicText.indexOf("\n", half);
+			if (index < 0)
+				index = musicText.length();
 			String musicTextLeft = musicText.substring(0, index);
-			String musicTextRight = musicText.substring(index + 1, musicText.length());
+			String musicTextRight = musicText.substring(Math.min(index + 1, musicText.length()), musicText.length());
 
 			setMusicText(musicTextLeft, musictTextViewLeft);
 			setMusicText(musicTextRight, musictTextViewRight);
@@ -324,6 +330,7 @@ public abstract class PlayMusicActivity extends MusicActivity {
 		}
 		if (audioPlayer != null)
 			audioPlayer.stop();
+		wl.release();
 	}
 
 	/**

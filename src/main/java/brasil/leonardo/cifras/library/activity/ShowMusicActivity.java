@@ -105,6 +105,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
     public void startText() {
 
         musicTextView = (TextView) findViewById(R.id.musicText);
+        getScreenSizes(musicTextView);
         //Cifra
         setMusicText(musicText, musicTextView);  //envia cifra(somente cifra) e TextView para metodo modificar e colorir
 
@@ -255,7 +256,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
 
     private void modifyMusic() {
 
-        if (notas != null) {
+        if (notas != null && !notas.isEmpty()) {
 
             // Chord lines are rebuilt in place: each note's getLinha() is a 1-based index into
             // this list, and notas is expected to be grouped by line in ascending order, because a
@@ -315,6 +316,12 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
 
             // tratamento para ultima linha
             String novoTexto = novaLinha.toString();
+            if (musicTextList.get(numLinhaAnterior - 1).startsWith("Intro")) {
+                novoTexto = "Intro: " + novoTexto.trim();
+            }
+            else if (musicTextList.get(numLinhaAnterior - 1).startsWith("Tom")) {
+                novoTexto = "Tom: " + novoTexto.trim();
+            }
             musicTextList.set(numLinhaAnterior - 1, novoTexto);
             StringBuilder stringBuilder = new StringBuilder();
             for (String string : musicTextList) {

@@ -123,7 +123,7 @@ public class TonChangeActivity extends BaseActivity {
 					position = (value/10);
 				}
 				else if (value < 130) {
-					double a = (double) (value / 10);
+					double a = (double) value / 10;
 					position = Math.round(Math.ceil(a));
 				} else if (value > 130) {
 					double a = (double) (value / 10);

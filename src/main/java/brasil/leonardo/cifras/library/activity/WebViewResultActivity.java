@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -74,6 +76,7 @@ public class WebViewResultActivity extends SaveMusicActivity {
 		webViewResult.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webViewResult.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webViewResult.getSettings().setBlockNetworkImage(true);
+		webViewResult.addJavascriptInterface(this, "HTMLOUT");
 		/** END WebView Settings **/
 
 		if (query != null) {
@@ -91,10 +94,11 @@ public class WebViewResultActivity extends SaveMusicActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Running the search on every resume repeats it each time the activity comes back to the
-		// foreground.
+		// The query given by the intent is searched once; coming back to the foreground keeps the
+		// page on screen, and later searches read the search box.
 		if (query != null) {
 			executeSearch();
+			query = null;
 		}
 	}
 
@@ -118,11 +122,11 @@ public class WebViewResultActivity extends SaveMusicActivity {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
-			// The query is appended as typed, not URL-encoded, so spaces and special characters go
-			// into the URL unchanged.
+			// The query is URL-encoded, so spaces and characters such as '&', '#' and '+' stay
+			// part of it.
 			url.append("http://www.google.com/search?q=site:" + providerURL
 					+ "+");
-			url.append(query);
+			url.append(Uri.encode(query));
 
 			loadUrl(url.toString());
 
@@ -196,6 +200,7 @@ public class WebViewResultActivity extends SaveMusicActivity {
 	}
 
 	private void parseMusic(Document doc) {
+		musicNameElement = artistNameElement = searchElement = null;
 		if (providerURL.equals("cifraclub.com.br")) {
 			musicNameElement = doc.getElementById("ai_musica");
 			artistNameElement = doc.getElementById("ai_artista");
@@ -235,8 +240,8 @@ public class WebViewResultActivity extends SaveMusicActivity {
 			searchElement.text();
 		}
 
-		// Missing elements only show an error toast; the fields keep any values from an earlier
-		// page, so the assignments below run independently.
+		// Missing elements show an error toast; the element fields were cleared above, so none is
+		// left from an earlier page, and callers stop on a null one.
 		if (musicNameElement == null || artistNameElement == null
 				|| searchElement == null) {
 			runOnUiThread(new Runnable() {
@@ -273,14 +278,15 @@ public class WebViewResultActivity extends SaveMusicActivity {
 						InputStream successInputStream = null;
 
 						// The stream passed here is always null, so parsing relies on Jsoup's
-						// handling of a null stream; the element fields read below stay from any
-						// earlier parse.
+						// handling of a null stream.
 						parseInputStreamMusic(successInputStream, charset);
+						// parseMusic has already shown the error when an element is missing.
+						if (artistNameElement == null || musicNameElement == null
+								|| searchElement == null)
+							return null;
 
 						allMusic.append("<html>");
 						allMusic.append("<body>");
-						// Throws NullPointerException when parseMusic found no artist, title or
-						// chord element; only IOException is caught below.
 						allMusic.append(artistNameElement.toString());
 						allMusic.append("<br></br>"
 								+ musicNameElement.toString());
@@ -288,13 +294,12 @@ public class WebViewResultActivity extends SaveMusicActivity {
 						allMusic.append("</body>");
 						allMusic.append("</html>");
 
-						// Runs on the AsyncTask worker thread, not the UI thread that owns the
-						// WebView, unlike the runOnUiThread calls around it.
-						webViewResult.loadData(allMusic.toString(), "text/html",
-								charset);
-
+						// The WebView is loaded on the UI thread that owns it.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								webViewResult.loadData(allMusic.toString(), "text/html",
+										charset);
+								progressDialog.dismiss();
 								showSaveButton();
 							}
 						});
@@ -331,8 +336,8 @@ public class WebViewResultActivity extends SaveMusicActivity {
 	}
 
 	private void copyHtmlFromUrl() {
-		// Relies on a JavaScript interface registered as HTMLOUT whose showHTML receives the page
-		// markup; it needs JavaScript enabled, set in onCreate.
+		// Relies on the JavaScript interface registered as HTMLOUT in onCreate, whose showHTML
+		// receives the page markup; it needs JavaScript enabled, set there too.
 		webViewResult.loadUrl("javascript:window.HTMLOUT.showHTML(" + "'<head>"
 				+ "'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 	}
@@ -364,7 +369,10 @@ public class WebViewResultActivity extends SaveMusicActivity {
 				parseStringMusic(html, Providers
 						.getCharset(providerURL));
 			}
-			// artistName and musicName must be non-null here, otherwise trim() throws. A false
+			if (musicNameElement == null || artistNameElement == null
+					|| searchElement == null)
+				return null;
+			// artistName and musicName are set here, as the page had all three elements. A false
 			// result is shown as a duplicate song.
 			boolean retorno = saveMusic(artistName.trim(), musicName.trim(),
 					url, provider, music, false);
@@ -392,6 +400,7 @@ public class WebViewResultActivity extends SaveMusicActivity {
 	 * Called from the injected JavaScript, off the UI thread, so the dialog and buttons are
 	 * updated through runOnUiThread.
 	 */
+	@JavascriptInterface
 	public void showHTML(String html) {
 		this.html = html;
 		runOnUiThread(new Runnable() {

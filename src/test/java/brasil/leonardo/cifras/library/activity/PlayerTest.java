@@ -1,6 +1,7 @@
 package brasil.leonardo.cifras.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import brasil.leonardo.cifras.library.R;
 import brasil.leonardo.cifras.library.Screens;
@@ -28,7 +31,9 @@ public class PlayerTest {
 	}
 
 	private static void choose(PlayListMusicActivity player, int item) {
-		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(player.isFinishing());
 		Screens.clickItem(player.getString(item));
 	}
 
@@ -41,9 +46,12 @@ public class PlayerTest {
 			speed.put("scroll_velocity", 100);
 			ShowMusicTest.data().updateMusic(ids[i], speed);
 		}
-		PlayListMusicActivity player = Screens.start(PlayListMusicActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PlayListMusicActivity.class).putExtra("listMusic", ids));
+		ActivityController<PlayListMusicActivity> screen = Robolectric.buildActivity(PlayListMusicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayListMusicActivity.class).putExtra("listMusic", ids)).setup();
+		PlayListMusicActivity player = screen.get();
 		assertEquals("Música: Faixa 0\nG D\nletra 0\n", shown(player));
+		screen.pause().resume();
+		assertTrue(shadowOf(player.ct).hasStarted());
 
 		choose(player, R.string.nextLabel);
 		assertEquals("Música: Faixa 1\nG D\nletra 1\n", shown(player));
@@ -74,6 +82,16 @@ public class PlayerTest {
 		player.musicText = text;
 		player.hideInformations();
 		return player.musicText;
+	}
+
+	@Test
+	public void twoColumnsTakeATextWithNoBreakAfterItsMiddle() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("numColumns", true).putBoolean("clearMusic", false).commit();
+		PlayOneMusicActivity two = Screens.start(PlayOneMusicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PlayOneMusicActivity.class).putExtra("musicText", "G D\n" + "la ".repeat(40)).putExtra("idMusic", -1L));
+		assertTrue(((TextView) two.findViewById(R.id.musicTextLeft)).getText().toString().endsWith("G D\n" + "la ".repeat(40)));
+		assertEquals("", ((TextView) two.findViewById(R.id.musicTextRight)).getText().toString());
 	}
 
 	@Test
