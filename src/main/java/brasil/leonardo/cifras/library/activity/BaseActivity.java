@@ -947,9 +947,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int getSearchBehavior() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Stored value 0 and any unknown value open the chord; only 1 keeps the search running.
-        int size = Integer.valueOf(prefs.getString("afterSearchBehavior", "0"));
+        int storedBehavior = Integer.valueOf(prefs.getString("afterSearchBehavior", "0"));
         int searchBehavior;
-        switch(size) {
+        switch(storedBehavior) {
             case 0:
                 searchBehavior = SEARCH_BEHAVIOR_OPEN_CHORD;
                 break;
@@ -1067,19 +1067,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             // A single file and a directory come back under different extra names, so the key is
             // chosen from the request code before the path is read. For example, a pick made with
             // 102 reads "filePathRet", and one made with 100 or 101 reads "directoryPathRet".
-            String returParameter = null;
+            String pathExtraKey = null;
             if (requestCode == REQUEST_CODE_PICK_FILE) {
-                returParameter = "ua.com.vassiliev.androidfilebrowser.filePathRet";
+                pathExtraKey = "ua.com.vassiliev.androidfilebrowser.filePathRet";
             } else if (
                     requestCode == REQUEST_CODE_PICK_DIR_IMPORT ||
                             requestCode == REQUEST_CODE_PICK_DIR_EXPORT
                     ) {
-                returParameter = "ua.com.vassiliev.androidfilebrowser.directoryPathRet";
+                pathExtraKey = "ua.com.vassiliev.androidfilebrowser.directoryPathRet";
             }
             // When the picker is cancelled the result is not RESULT_OK and data may be null, so
             // nothing is imported or exported.
             if (resultCode == Activity.RESULT_OK) {
-                String newFile = data.getStringExtra(returParameter);
+                String newFile = data.getStringExtra(pathExtraKey);
                 // A picked file and a picked import folder both go to ImportMusicActivity. The
                 // extensions and title are read back from the result Intent, not from the request,
                 // so they are null here unless the picker returns them.
@@ -1101,14 +1101,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void callImportMusic(String folder, ArrayList<String> extensions, String title) {
-        callBackupRestoreActivityRecipe(ImportMusicActivity.class, folder, extensions, title);
+        callBackupRestoreActivity(ImportMusicActivity.class, folder, extensions, title);
     }
 
     private void callExportMusic(String folder, ArrayList<String> extensions, String title) {
-        callBackupRestoreActivityRecipe(ExportMusicActivity.class, folder, extensions, title);
+        callBackupRestoreActivity(ExportMusicActivity.class, folder, extensions, title);
     }
 
-    private void callBackupRestoreActivityRecipe(Class activity, String folder, ArrayList<String> extensions, String title) {
+    private void callBackupRestoreActivity(Class activity, String folder, ArrayList<String> extensions, String title) {
         Intent backupRestoreActivity = new Intent(this, activity);
         backupRestoreActivity.putExtra("uri", folder);
         backupRestoreActivity.putExtra("title", title);
@@ -1161,21 +1161,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void addMenuPlay(Menu menu) {
-        MenuItem menuPrefs = menu.add(getString(R.string.buttonPlay));
-        menuPrefs.setIcon(android.R.drawable.ic_media_play);
-        MenuItemCompat.setShowAsAction(menuPrefs, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem menuPlay = menu.add(getString(R.string.buttonPlay));
+        menuPlay.setIcon(android.R.drawable.ic_media_play);
+        MenuItemCompat.setShowAsAction(menuPlay, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
 
     protected void addMenuPlayAndListen(Menu menu) {
-        MenuItem menuPrefs = menu.add(getString(R.string.buttonPlayAndListen));
-        menuPrefs.setIcon(android.R.drawable.ic_media_rew);
-        MenuItemCompat.setShowAsAction(menuPrefs, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem menuPlayAndListen = menu.add(getString(R.string.buttonPlayAndListen));
+        menuPlayAndListen.setIcon(android.R.drawable.ic_media_rew);
+        MenuItemCompat.setShowAsAction(menuPlayAndListen, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
 
     protected void addMenuIncreaseFont(Menu menu) {
-        MenuItem menuPrefs = menu.add(getString(R.string.titleIncreasesFont));
-        menuPrefs.setIcon(android.R.drawable.ic_menu_add);
-        MenuItemCompat.setShowAsAction(menuPrefs, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem menuIncreaseFont = menu.add(getString(R.string.titleIncreasesFont));
+        menuIncreaseFont.setIcon(android.R.drawable.ic_menu_add);
+        MenuItemCompat.setShowAsAction(menuIncreaseFont, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
 
     protected void addMenuHelp(Menu menu) {
@@ -1185,21 +1185,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void addMenuEdit(Menu menu) {
-        MenuItem menuHelp = menu.add(getString(R.string.titleEditMusic));
-        menuHelp.setIcon(android.R.drawable.ic_menu_edit);
-        MenuItemCompat.setShowAsAction(menuHelp, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem menuEdit = menu.add(getString(R.string.titleEditMusic));
+        menuEdit.setIcon(android.R.drawable.ic_menu_edit);
+        MenuItemCompat.setShowAsAction(menuEdit, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
 
     protected void addMenuSave(Menu menu) {
-        MenuItem menuHelp = menu.add(Menu.NONE, R.id.item_menu_save, Menu.NONE, getString(R.string.buttonSave));
-        menuHelp.setIcon(R.drawable.ic_menu_save_content);
-        MenuItemCompat.setShowAsAction(menuHelp, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem menuSave = menu.add(Menu.NONE, R.id.item_menu_save, Menu.NONE, getString(R.string.buttonSave));
+        menuSave.setIcon(R.drawable.ic_menu_save_content);
+        MenuItemCompat.setShowAsAction(menuSave, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
 
     protected void addMenuCancel(Menu menu) {
-        MenuItem menuHelp = menu.add(Menu.NONE, R.id.item_menu_cancel, Menu.NONE, getString(R.string.buttonCancel));
-        menuHelp.setIcon(R.drawable.ic_menu_close_box_white);
-        MenuItemCompat.setShowAsAction(menuHelp, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem menuCancel = menu.add(Menu.NONE, R.id.item_menu_cancel, Menu.NONE, getString(R.string.buttonCancel));
+        menuCancel.setIcon(R.drawable.ic_menu_close_box_white);
+        MenuItemCompat.setShowAsAction(menuCancel, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
 
     protected void addMenuCreateItem(Menu menu) {
@@ -1215,8 +1215,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             menusItensHide = new int[0];
         }
         List<Integer> itensToHide = new ArrayList<Integer>();
-        for(int i1 : menusItensHide) {
-            itensToHide.add(i1);
+        for(int stringId : menusItensHide) {
+            itensToHide.add(stringId);
         }
 
 
@@ -1543,7 +1543,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    private void verifyPermission(String permission, int returnPermissionCode) {
+    private void verifyPermission(String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(this,
                                               permission)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -1556,7 +1556,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             ActivityCompat.requestPermissions(this,
                                               new String[]{permission},
-                                              returnPermissionCode);
+                                              requestCode);
         }
     }
 

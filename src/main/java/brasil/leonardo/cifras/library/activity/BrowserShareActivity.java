@@ -37,7 +37,7 @@ public class BrowserShareActivity extends SaveMusicActivity implements ResultLis
 		Intent intent = getIntent();
 	    String action = intent.getAction();
 	    String type = intent.getType();
-	    String subject = "";
+	    String sharedText = "";
 
 	    // Only plain-text ACTION_SEND intents are handled; anything else leaves the activity on
 	    // its empty layout.
@@ -45,16 +45,16 @@ public class BrowserShareActivity extends SaveMusicActivity implements ResultLis
 	    {
 	        if ("text/plain".equals(type)) 
 	        {
-	        	subject = intent.getStringExtra(Intent.EXTRA_TEXT);
+	        	sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 
-	        	ResultSource rs = selectResultSource(subject);
+	        	ResultSource rs = selectResultSource(sharedText);
 	        	
         		if(rs != null)
         		{
         			// The save runs through the result source, which reports back via the
         			// ResultListener callbacks below; the progress dialog opened next is closed
         			// there.
-        			rs.executeSaveMusicFromInternet(subject, true);
+        			rs.executeSaveMusicFromInternet(sharedText, true);
         			openProgressDialog();
         		}
         		else

@@ -198,9 +198,9 @@ public class CategoryFragment extends Fragment
 		for(int i=1; i<cursor.getCount()+1; i++)
 		{
 			int id = cursor.getInt(0);
-			String artist = cursor.getString(1);
+			String name = cursor.getString(1);
 
-			String[] newRow = new String[] { String.valueOf(id), artist };
+			String[] newRow = new String[] { String.valueOf(id), name };
 						
 			parentCursor.addRow(newRow);
 
@@ -217,7 +217,7 @@ public class CategoryFragment extends Fragment
         this.updateCursor(true);
     }
 	
-	public void deleteCategory(final long cateroryId, final int position, final CharSequence categoryName, 
+	public void deleteCategory(final long categoryId, final int position, final CharSequence categoryName, 
 			final int titleDeleteCategory, final int messageDeleteCategory, final boolean isArtist)
 	{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());        
@@ -239,7 +239,7 @@ public class CategoryFragment extends Fragment
                 	   }
                 	   else
                 	   {
-                		   statusData.deleteListUser(cateroryId);
+                		   statusData.deleteListUser(categoryId);
                 	   }
 
                        // Rebuilds the list without the welcome dialog, then refreshes the music

@@ -261,18 +261,18 @@ public class ExportMusicActivity extends MusicActivity {
 							// Each list file holds the list name, then one "artist | music |
 							// provider" line per song, looked up by song id in column 0. The
 							// provider loses ".txt" as in the song's own file, so the list finds it.
-							Cursor lists = statusData.getAllMusicByListName(listname);
-							lists.moveToFirst();
-							while (!lists.isAfterLast()) {
-								String musicName     = statusData.getMusicNameByMusicId(lists.getInt(0));
-								String artistName    = statusData.getArtistByMusicId(lists.getInt(0));
-								String providerText = statusData.getProviderTextByMusicId(lists.getInt(0)).replace(".txt", "");
+							Cursor musicsOfList = statusData.getAllMusicByListName(listname);
+							musicsOfList.moveToFirst();
+							while (!musicsOfList.isAfterLast()) {
+								String musicName     = statusData.getMusicNameByMusicId(musicsOfList.getInt(0));
+								String artistName    = statusData.getArtistByMusicId(musicsOfList.getInt(0));
+								String providerText = statusData.getProviderTextByMusicId(musicsOfList.getInt(0)).replace(".txt", "");
 								
 					            builder.append(artistName + " | " + musicName + " | " + providerText);					                                
 					            builder.append("\n");
-					            lists.moveToNext();
+					            musicsOfList.moveToNext();
 					        } // while
-							lists.close();
+							musicsOfList.close();
 							fileInformation = builder.toString();
 							if (ZipUtils.zip(name, fileInformation, folder) == null){
 								result = getString(R.string.messageFileOrPathError);

@@ -532,13 +532,13 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 	 * empty input has no tokens and gives true.
 	 */
 	public boolean containsWord(String input, String word) {
-		StringTokenizer st1 = new StringTokenizer(input, " ");
+		StringTokenizer tokenizer = new StringTokenizer(input, " ");
 		List<String> words = Arrays.asList(word.split(" "));
 
-		while (st1.hasMoreTokens()) {
-			String string1 = st1.nextToken();
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken();
 
-			if (!words.contains(string1))
+			if (!words.contains(token))
 				return false;
 		}
 		return true;

@@ -14,17 +14,17 @@ import brasil.leonardo.cifras.library.R;
  */
 public class HelpActivity extends BaseActivity {
 	public static String ARG_TEXT_ID = "argTextId";
-	TextView  	helpPageInto;
+	TextView  	helpPageIntro;
 	Integer textId;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		
-		helpPageInto = (TextView)findViewById(R.id.help_page_intro);
-		helpPageInto.setMovementMethod(LinkMovementMethod.getInstance());
+		helpPageIntro = (TextView)findViewById(R.id.help_page_intro);
+		helpPageIntro.setMovementMethod(LinkMovementMethod.getInstance());
 		// The intro text is HTML, and LinkMovementMethod makes the links in it clickable.
-		helpPageInto.setText(Html.fromHtml(getString(R.string.helppageintro)));
+		helpPageIntro.setText(Html.fromHtml(getString(R.string.helppageintro)));
 		
 	}
 	

@@ -343,12 +343,12 @@ public abstract class MusicActivity extends BaseActivity{
 	/**
 	 * Set the text of the music applying bold and color specified in the preferences of the user
 	 * @param musicText text of the music
-	 * @param mph text view that receives the text
+	 * @param textView text view that receives the text
 	 */
-	protected void setMusicText(String musicText, TextView mph){
+	protected void setMusicText(String musicText, TextView textView){
 		// With neither color nor bold enabled the text is shown plain and no note scan is done.
 		if (!this.isColorChord() && !this.isBoldChord()){
-			mph.setText(musicText);
+			textView.setText(musicText);
 		} else {
 			SpannableString musicTextSpannable = new SpannableString(musicText);
 			this.identifyNotes(musicText);
@@ -367,8 +367,8 @@ public abstract class MusicActivity extends BaseActivity{
 					}
 				}			
 			}
-			mph.setMovementMethod(LinkMovementMethod.getInstance());
-			mph.setText(musicTextSpannable, TextView.BufferType.SPANNABLE);
+			textView.setMovementMethod(LinkMovementMethod.getInstance());
+			textView.setText(musicTextSpannable, TextView.BufferType.SPANNABLE);
 		}
 		
 	}
@@ -376,10 +376,10 @@ public abstract class MusicActivity extends BaseActivity{
 	/**
 	 * Set the text of the head with name of the music and artist
 	 * @param musicHead text of the head
-	 * @param mph text view that receives the text
+	 * @param textView text view that receives the text
 	 */
-	protected void setHeadText(String musicHead, TextView mph){
-		mph.setText(musicHead);
+	protected void setHeadText(String musicHead, TextView textView){
+		textView.setText(musicHead);
 	}
 	
 	/**

@@ -533,8 +533,8 @@ public class MusicListFragment extends Fragment {
         if (position < newArrayIds.length - 1) {
             long listId = data.getUserListIdByListName(parentItem);
             long valueIPosition = newArrayIds[position];
-            long valueIPositionBefore = newArrayIds[position + 1];
-            newArrayIds[position] = valueIPositionBefore;
+            long valueIPositionAfter = newArrayIds[position + 1];
+            newArrayIds[position] = valueIPositionAfter;
             newArrayIds[position + 1] = valueIPosition;
             data.updateListUser(listId, newArrayIds);
             updateContent(itemParentName, null);

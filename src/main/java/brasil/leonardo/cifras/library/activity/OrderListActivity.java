@@ -85,15 +85,15 @@ public class OrderListActivity extends BaseActivity {
 		updateContent();
 	}
 
-	HashMap<Long, String> hash;
+	HashMap<Long, String> musicNameById;
 
 	public void updateContent() {
 		// Names are looked up once per id. Later reorders only swap ids, so the cache stays valid.
-		if (hash == null) {
-			hash = new HashMap<Long, String>();
+		if (musicNameById == null) {
+			musicNameById = new HashMap<Long, String>();
 			for (long idMusic : arrayIds) {
 				String musicName = statusData.getMusicNameByMusicId(idMusic);
-				hash.put(idMusic, musicName);
+				musicNameById.put(idMusic, musicName);
 			}
 		}
 
@@ -101,7 +101,7 @@ public class OrderListActivity extends BaseActivity {
 		for (int i = 0; i < arrayIds.length; i++) {
 			// The _id column holds the 1-based position rather than the song id, so each row id
 			// follows the display order.
-			String[] newRow = new String[] { String.valueOf(i + 1), hash.get(arrayIds[i]) };
+			String[] newRow = new String[] { String.valueOf(i + 1), musicNameById.get(arrayIds[i]) };
 			resultCursor.addRow(newRow);
 		}
 		if (adapter != null) {
@@ -141,8 +141,8 @@ public class OrderListActivity extends BaseActivity {
 		long[] newArrayIds = arrayIds.clone();
 		if (position < (newArrayIds.length - 1)) {
 			long valueIPosition = newArrayIds[position];
-			long valueIPositionBefore = newArrayIds[position + 1];
-			newArrayIds[position] = valueIPositionBefore;
+			long valueIPositionAfter = newArrayIds[position + 1];
+			newArrayIds[position] = valueIPositionAfter;
 			newArrayIds[position + 1] = valueIPosition;
 			arrayIds = newArrayIds;
 			updateContent();

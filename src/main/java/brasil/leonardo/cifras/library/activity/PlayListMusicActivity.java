@@ -72,14 +72,14 @@ public class PlayListMusicActivity extends PlayMusicActivity {
 	}
 
 	private String getAllMusicText() {
-		String musicName = getString(R.string.musicLabel) + ": " + this.musicName + "\n";
-		String musicArtistName = getString(R.string.artistNameLabel) + ": " + this.artistName + "\n";
-		String musicProvider = getString(R.string.providerLabel) + ":" + this.provider + "\n";
+		String musicNameLine = getString(R.string.musicLabel) + ": " + this.musicName + "\n";
+		String artistNameLine = getString(R.string.artistNameLabel) + ": " + this.artistName + "\n";
+		String providerLine = getString(R.string.providerLabel) + ":" + this.provider + "\n";
 		StringBuilder texto = new StringBuilder();
 		texto.append(music);
 		texto.append("\n\n");
 		// The header lines go before the song so hideInformations can remove them by position.
-		musicHead = musicName + musicArtistName + musicProvider;
+		musicHead = musicNameLine + artistNameLine + providerLine;
 		musicText = texto.toString();
 		return musicHead + musicText;
 	}

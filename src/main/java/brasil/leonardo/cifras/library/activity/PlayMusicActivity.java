@@ -534,8 +534,8 @@ public abstract class PlayMusicActivity extends MusicActivity {
 	}
 
 	protected void addMenuItemStop(Menu menu) {
-		MenuItem menuPrefs = menu.add(getString(R.string.buttonStop));
-		menuPrefs.setIcon(R.drawable.ic_media_stop).setShowAsAction(1);
+		MenuItem menuStop = menu.add(getString(R.string.buttonStop));
+		menuStop.setIcon(R.drawable.ic_media_stop).setShowAsAction(1);
 	}
 
 	@Override

@@ -371,7 +371,7 @@ public class RepertorioCifrasActivity extends MainActivity implements
 	 * Get next artist and go to list music view.
 	 * @param position position.
 	 */
-	private void getNextArtist(int position){
+	private void openNextArtist(int position){
 		ListView list=categoryFragment.getListView();
 		int count=list.getAdapter().getCount();
 		if(count>0){
@@ -391,7 +391,7 @@ public class RepertorioCifrasActivity extends MainActivity implements
 	 * Get previous artist and go to list music view.
 	 * @param position position. 
 	 */
-	private void getPreviousArtist(int position) {
+	private void openPreviousArtist(int position) {
 		ListView list=categoryFragment.getListView();
 		int count=list.getAdapter().getCount();
 		if(count>0){
@@ -417,9 +417,9 @@ public class RepertorioCifrasActivity extends MainActivity implements
 
 		// A zero direction does nothing.
 		if (direction>0) {
-			getNextArtist(atualposition);
+			openNextArtist(atualposition);
 		} else if (direction<0) {
-			getPreviousArtist(atualposition);
+			openPreviousArtist(atualposition);
 		}
 	}
 	

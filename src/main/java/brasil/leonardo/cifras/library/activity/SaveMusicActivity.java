@@ -20,12 +20,12 @@ public abstract class SaveMusicActivity extends MusicActivity {
 	 *            provider.
 	 * @param text
 	 *            text of music.
-	 * @param showMessage
+	 * @param openAfterSave
 	 *            open the saved music.
 	 * @return true when music was saved.
 	 */
 	public boolean saveMusic(String artistName, String musicName, String url,
-			String provider, String text, boolean showMessage) {
+			String provider, String text, boolean openAfterSave) {
 
 		// Apostrophes are stripped before the values are stored and before the duplicate check.
 		// The arguments must not be null, or replaceApostrophe throws.
@@ -63,7 +63,7 @@ public abstract class SaveMusicActivity extends MusicActivity {
 
 			// The progress dialog is closed only when the saved music is opened; otherwise the
 			// caller must close it.
-			if (showMessage) {
+			if (openAfterSave) {
 				if(progressDialog!=null){
 					progressDialog.dismiss();	
 				}
@@ -81,11 +81,11 @@ public abstract class SaveMusicActivity extends MusicActivity {
 	/**
 	 * Remove apostrophe by empty.
 	 */
-	private String replaceApostrophe(String artist){
-		if(artist.contains("'")){
-			artist=artist.replaceAll("'", "");
+	private String replaceApostrophe(String text){
+		if(text.contains("'")){
+			text=text.replaceAll("'", "");
 		}
-		return artist;
+		return text;
 	}
 	
 	/**

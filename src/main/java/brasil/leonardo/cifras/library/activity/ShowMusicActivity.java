@@ -422,7 +422,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
     @Override
     protected void changeScroll() {
         final Integer[] arrayVelocity = {0, 1000, 800, 600, 400, 200, 100, 50};
-        final List<Integer> teste = Arrays.asList(arrayVelocity);
+        final List<Integer> velocities = Arrays.asList(arrayVelocity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.velocityScrollTitle));
@@ -430,11 +430,11 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
         // The position in arrayVelocity has to match the order of entries in
         // R.array.intervalScroll. indexOf returns -1 for a velocity not in the array, and then no
         // option is shown as checked.
-        builder.setSingleChoiceItems(R.array.intervalScroll, teste.indexOf(scrollVelocity), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.intervalScroll, velocities.indexOf(scrollVelocity), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The new velocity is saved as soon as an option is tapped. The OK button only
                 // closes the dialog.
-                int newScrollVelocity = teste.get(which);
+                int newScrollVelocity = velocities.get(which);
                 updateMusicScrollVelocity(newScrollVelocity);
             }
         });
@@ -655,7 +655,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
         }
     }
 
-    class SeekTonalityBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    class TextSizeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         float size = 0;
 

@@ -180,7 +180,7 @@ public class RepertorioCifrasApplication extends Application {
 	}
 
 	private void updateSearchEngineInformations() {
-		updateNumberFiles();
+		updateNumberLinesFileSearch();
 		updateSearchLastId();
 	}
 
@@ -193,7 +193,7 @@ public class RepertorioCifrasApplication extends Application {
 			lastSearchId = lastId;
 	}
 
-	private void updateNumberFiles() {
+	private void updateNumberLinesFileSearch() {
 		AssetManager am = this.getAssets();
 		LineNumberReader br;
 		try {

@@ -57,7 +57,7 @@ public class StatusData {
 	private static final String[] DB_TEXT_MUSIC_NAME_COLUMNS = {C_MUSIC_NAME};
 	private static final String[] DB_TEXT_PROVIDER_COLUMNS = {C_PROVIDER};
 	private static final String[] DB_TEXT_ARTIST_COLUMNS = {C_ARTIST};
-	private static final String[] DB__ARTIST_COLUMNS = {C_ID, C_ARTIST};
+	private static final String[] DB_ARTIST_COLUMNS = {C_ID, C_ARTIST};
 	private static final String[] DB_TEXT_USER_LIST_NAME_COLUMNS = {C_ID, C_LIST_NAME};
 	private static final String[] DB_TEXT_URL_NAME_COLUMNS = {C_URL};
 	private static final String[] DB_MUSIC_IDENTIFIER_COLUMNS = {C_ARTIST, C_MUSIC_NAME, C_PROVIDER};
@@ -434,12 +434,12 @@ public class StatusData {
 	
 	public Cursor getAllByColumn(String[] columns, boolean ascendant) {
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
-		String orderBy_order = C_MUSIC_NAME;
+		String orderBy = C_MUSIC_NAME;
 		if(!ascendant)
-			orderBy_order += " DESC";
+			orderBy += " DESC";
 		Cursor cursor = db.query(TABLE_MUSIC, columns,
 				null, null, null, null,
-				orderBy_order);
+				orderBy);
 		return cursor;
 	}
 	
@@ -447,7 +447,7 @@ public class StatusData {
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
 		// Distinct results grouped and ordered by artist. The _id in each row comes from one of
 		// that artist's songs.
-		Cursor cursor = db.query(true,TABLE_MUSIC, DB__ARTIST_COLUMNS,
+		Cursor cursor = db.query(true,TABLE_MUSIC, DB_ARTIST_COLUMNS,
 				null, null, C_ARTIST, null, C_ARTIST, null);
 		return cursor;
 	}
@@ -472,11 +472,11 @@ public class StatusData {
 	
 	public Cursor getAllMusicByArtist(String artist, boolean ascendant) { 
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
-		String orderBy_order = C_MUSIC_NAME;
+		String orderBy = C_MUSIC_NAME;
 		if(!ascendant)
-			orderBy_order += " DESC";
+			orderBy += " DESC";
 		Cursor cursor = db.query(TABLE_MUSIC,  DB_MUSIC_NAME_IDENTIFIER_COLUMNS,
-				C_ARTIST + " like ?", new String[] {String.valueOf(artist)}, null, null, orderBy_order);
+				C_ARTIST + " like ?", new String[] {String.valueOf(artist)}, null, null, orderBy);
 		return cursor;
 	}
 	

@@ -72,12 +72,12 @@ public class Note implements Parcelable {
 			analisarNotaAtomica(simbolo);
 	}
 
-	private void analisarNotaAtomica(String string) {
+	private void analisarNotaAtomica(String simboloNota) {
 		int tamanhoNota = 1;
 		// Only a '#' or 'b' in the second position counts as part of the note; for "Am7" the note
 		// is "A" and the suffix "m7".
-		if (string.length() > 1) {
-			char segundaPosicao = string.charAt(1);
+		if (simboloNota.length() > 1) {
+			char segundaPosicao = simboloNota.charAt(1);
 			if (segundaPosicao == '#') {
 				isSustenido = true;
 				tamanhoNota = 2;
@@ -86,8 +86,8 @@ public class Note implements Parcelable {
 				tamanhoNota = 2;
 			}
 		}
-		nota = string.substring(0, tamanhoNota);
-		opcional = string.substring(tamanhoNota, string.length());
+		nota = simboloNota.substring(0, tamanhoNota);
+		opcional = simboloNota.substring(tamanhoNota, simboloNota.length());
 	}
 
 	public void aumentaMeioTom(int quantidadeMeioTons) {

@@ -308,7 +308,6 @@ public class ClickGratisResultSource extends ResultSource {
 				open = params[1];
 				url = params[0];
 			}
-			OkHttpClient client = new OkHttpClient();
 			// Without a direct URL, params[0] must equal a title from the last results, and with
 			// no match nothing is fetched.
 			if(url == null && results != null)
@@ -323,9 +322,9 @@ public class ClickGratisResultSource extends ResultSource {
 			String charset = Providers.getCharset("clickgratis.com.br/cifras");
 			try{
 				if(url!=null){
-					OkHttpClient client1 = new OkHttpClient();
+					OkHttpClient client = new OkHttpClient();
 					Request request = new Request.Builder().url(url).build();
-					Response response = client1.newCall(request).execute();
+					Response response = client.newCall(request).execute();
 					Document document = Jsoup.parse(response.body().byteStream(), charset, url);
 
 					String provider = getActivity().getProviderURL();
@@ -350,15 +349,15 @@ public class ClickGratisResultSource extends ResultSource {
 					// The text check uses the pre element, so an empty pre block is still saved as
 					// an empty text.
 					if(musicName!=null && artistName!=null && search!=null){
-						boolean closeMusicAfterSearch = true;
-						// With search behavior 11 and a title-based save, the song view stays open
+						boolean openMusicAfterSearch = true;
+						// With search behavior 11 and a title-based save, the song is not opened
 						// and a success toast appears when the song was saved.
 						if(getActivity().getSearchBehavior() == 11 && open == null)
-							closeMusicAfterSearch = false;
+							openMusicAfterSearch = false;
 
-						boolean retorno = ((ResultListener)getActivity()).saveMusic(artistName.text().trim(), musicName.text().trim(), url, provider, musicText, closeMusicAfterSearch);
+						boolean retorno = ((ResultListener)getActivity()).saveMusic(artistName.text().trim(), musicName.text().trim(), url, provider, musicText, openMusicAfterSearch);
 
-						if(! closeMusicAfterSearch && retorno)
+						if(! openMusicAfterSearch && retorno)
 							getActivity().runOnUiThread(new Runnable() { @Override public void run() { ((ResultListener) getActivity()).saveMusicMessageToast(getActivity().getString(R.string.messageNewChordSucess)); } });
 
 						if(!retorno)

@@ -9,7 +9,7 @@ import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
 
 /**
- * Reads one song page from cifras.com.br markup: artist, title and chord text, each picked by
+ * Reads one song page from e-chords.com markup: artist, title and chord text, each picked by
  * element id.
  */
 public class EChordsResultSource extends BrowserResultSource {
@@ -19,11 +19,11 @@ public class EChordsResultSource extends BrowserResultSource {
     }
 
     @Override
-    public void executeSaveMusicFromInternet(String url, boolean isArtistSearch) {
-        new CifrasComSaveMusicFromInternetSearchTask().execute(new String[]{url});
+    public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
+        new EChordsSaveMusicFromInternetSearchTask().execute(new String[]{url});
     }
 
-    class CifrasComSaveMusicFromInternetSearchTask extends SaveMusicFromInternetSearchTask {
+    class EChordsSaveMusicFromInternetSearchTask extends SaveMusicFromInternetSearchTask {
         @Override
         protected String getArtistName(Document doc) {
             Element artistElement = doc.getElementById("artistname");

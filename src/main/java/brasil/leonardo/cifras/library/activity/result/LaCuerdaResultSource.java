@@ -16,7 +16,7 @@ public class LaCuerdaResultSource extends BrowserResultSource {
     }
 
     @Override
-    public void executeSaveMusicFromInternet(String url, boolean isArtistSearch) {
+    public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
         new LaCuerdaSaveMusicFromInternetSearchTask().execute(new String[]{url});
     }
 

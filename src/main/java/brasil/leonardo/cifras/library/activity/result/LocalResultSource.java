@@ -42,10 +42,10 @@ public class LocalResultSource extends ResultSource {
     }
 
     @Override
-    public void executeSearch(String url, String urlParameter) {
+    public void executeSearch(String providerUrl, String query) {
         initializeArtistList();
         results = new ArrayList<Result>();
-        Cursor cursor = statusData.getMusicOrArtistBySearchMusicName(urlParameter);
+        Cursor cursor = statusData.getMusicOrArtistBySearchMusicName(query);
         Result r;
         cursor.moveToFirst();
 
@@ -99,6 +99,6 @@ public class LocalResultSource extends ResultSource {
     }
 
     @Override
-    public void executeSaveMusicFromInternet(String url, boolean isArtistSearch) {
+    public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
     }
 }

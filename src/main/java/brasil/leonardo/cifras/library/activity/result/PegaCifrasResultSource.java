@@ -17,7 +17,7 @@ public class PegaCifrasResultSource extends BrowserResultSource {
     }
 
     @Override
-    public void executeSaveMusicFromInternet(String url, boolean isArtistSearch) {
+    public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
         new PegaCifrasSaveMusicFromInternetSearchTask().execute(new String[]{url});
     }
 

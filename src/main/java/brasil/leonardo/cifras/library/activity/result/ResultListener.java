@@ -18,8 +18,8 @@ public interface ResultListener {
 
     void saveMusicMessageAlertBuilder(String message);
 
-    boolean saveMusic(String musicName, String artistName, String musicText, String aliasArtist,
-                      String internetURL, boolean mobliUrl);
+    boolean saveMusic(String artistName, String musicName, String url, String provider,
+                      String text, boolean openAfterSave);
 
     void afterMusicSavedWhitSucess();
 }

@@ -153,9 +153,9 @@ public abstract class ResultSource {
         this.activity = activity;
     }
 
-    public abstract void executeSearch(String url, String urlParameter);
+    public abstract void executeSearch(String providerUrl, String query);
 
-    public abstract void executeSaveMusicFromInternet(String url, boolean isArtistSearch);
+    public abstract void executeSaveMusicFromInternet(String text, boolean externalSearch);
 
     public String getMusicCompleteUrl(String url) {
         return "";

@@ -17,7 +17,7 @@ public class TusAcordesResultSource extends BrowserResultSource {
     }
 
     @Override
-    public void executeSaveMusicFromInternet(String url, boolean isArtistSearch) {
+    public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
         new TusAcordesSaveMusicFromInternetSearchTask().execute(new String[]{url});
     }
 
