@@ -63,9 +63,9 @@ public class AZGridViewActivity extends BaseActivity
 				{
 					Intent searchIntent = new Intent(AZGridViewActivity.this, GridResultActivity.class);
 					
-					// Search type 3 is the letter search that GridResultActivity reads; the letter
-					// is the cell's own text, so "0-9" is passed as is.
-					searchIntent.putExtra("searchType", 3);
+					// The alphabetical search is the letter search that GridResultActivity reads;
+					// the letter is the cell's own text, so "0-9" is passed as is.
+					searchIntent.putExtra(SEARCH_TYPE_STRING, GridResultActivity.ALPHABETICAL_SEARCH);
 					searchIntent.putExtra("letter", ((TextView)v).getText());
 					// May be null when the local source was chosen in the dialog.
 					searchIntent.putExtra("provider", provider);

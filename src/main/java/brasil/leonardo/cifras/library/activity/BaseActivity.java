@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // Generic search runs only for providers that support it; for the others, an
                     // explanation dialog is shown.
                     if(Providers.hasGenericSearch(getProviderText())) {
-                        search(1);
+                        search(GridResultActivity.GENERIC_SEARCH);
                     }
                     else {
 
@@ -275,10 +275,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
                 else if(itemSelected.toString().equals(getString(R.string.titleArtistSearch))) {
-                    search(2);
+                    search(GridResultActivity.ARTIST_SEARCH);
                 }
                 else if(itemSelected.toString().equals(getString(R.string.titleAlphabeticalSearch))) {
-                    search(3);
+                    search(GridResultActivity.ALPHABETICAL_SEARCH);
                 }
                 else if(itemSelected.toString().equals(getString(R.string.titleExternalSearch))) {
                     externalSearch();
@@ -711,7 +711,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void search(int searchType) {
         // 3: busca alfabética
-        if(searchType == 3) {
+        if(searchType == GridResultActivity.ALPHABETICAL_SEARCH) {
             Intent searchIntent = new Intent(this, AZGridViewActivity.class);
             searchIntent.putExtra(SEARCH_TYPE_STRING, searchType);
             startActivity(searchIntent);
@@ -1126,9 +1126,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private int getMainView() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Defaults to 1 when no main view has been saved; the result is compared against the
-        // application's view constants.
-        return prefs.getInt(MAIN_VIEW, 1);
+        // Defaults to the artist list when no main view has been saved; the result is compared
+        // against the application's view constants.
+        return prefs.getInt(MAIN_VIEW, RepertorioCifrasApplication.ARTIST_LIST_MAIN_VIEW);
     }
 
     public boolean isMainViewUserList() {

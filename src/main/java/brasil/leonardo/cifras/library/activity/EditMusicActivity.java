@@ -96,7 +96,7 @@ public class EditMusicActivity extends MusicActivity
 				Intent returnIntent = new Intent();
     			// Result code 205 tells the caller the music was updated; 203 below means the edit
     			// was cancelled.
-    			setResult(205, returnIntent);
+    			setResult(RESULT_EDIT_MUSIC_SUCESS, returnIntent);
     			finish();
 				
 				// The toast uses the application context lifetime, so it still shows after finish.
@@ -118,7 +118,7 @@ public class EditMusicActivity extends MusicActivity
 	public void cancelWhitoutSave()
 	{
 		Intent returnIntent = new Intent();
-		setResult(203, returnIntent);
+		setResult(RESULT_CANCEL, returnIntent);
 		finish();
 		
         Toast.makeText(this, getString(R.string.cancelOperation), Toast.LENGTH_LONG).show();

@@ -360,7 +360,7 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 			}
 		}
 		if (url != null) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW");
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(url));
 			startActivity(browserIntent);
 		}
@@ -510,7 +510,7 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 							url += "?utm_source=android&utm_medium=link&utm_campaign=cifras-leo";
 							if (url != null) {
 								Intent browserIntent = new Intent(
-										"android.intent.action.VIEW");
+										Intent.ACTION_VIEW);
 								browserIntent.setData(Uri.parse(url));
 								startActivity(browserIntent);
 							}
@@ -715,14 +715,13 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					getString(R.string.searchMusicArtist));
 
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, REQUEST_CODE_VOICE_RECOGNITION_START);
 
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 104 is the request code passed when voice recognition is started below.
-		if (requestCode == 104) {
+		if (requestCode == REQUEST_CODE_VOICE_RECOGNITION_START) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -44,7 +44,7 @@ public class MusicListActivity extends MainActivity implements MusicFragmentList
     	returnIntent.putExtra("position", this.position);
     	returnIntent.putExtra("direction", direction);
     	// Result code 201 tells the caller to open the neighbouring artist in the given direction.
-    	setResult(201, returnIntent);
+    	setResult(RESULT_CODE_NEW_LIST_MUSIC, returnIntent);
     	finish();
     }
     
@@ -63,13 +63,13 @@ public class MusicListActivity extends MainActivity implements MusicFragmentList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 200 means the artist was excluded. Code 202 carries the new order in "arrayIds",
 		// and data must be non-null for it.
-		if (resultCode == 200 && musicListFragment != null){
+		if (resultCode == RESULT_CODE_EXCLUDE && musicListFragment != null){
 			musicListFragment.setArtistExcluded();
     		Toast.makeText(getApplicationContext(), 
     				 getString(R.string.messageExcludeSucess), Toast.LENGTH_LONG).show();
 		}
 		
-		if (resultCode == 202 && musicListFragment != null){
+		if (resultCode == RESULT_CODE_ORDER_LIST_SUCESS && musicListFragment != null){
 			long[] arrayIds = data.getExtras().getLongArray("arrayIds");
 			musicListFragment.reorderList(arrayIds);			
 		}

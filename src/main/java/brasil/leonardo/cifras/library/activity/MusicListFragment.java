@@ -583,7 +583,7 @@ public class MusicListFragment extends Fragment {
     }
 
     private void doOrderAnimation() {
-        lv.startAnimation(Animations.getAnimation(lv, 500, android.R.anim.fade_in, 0, false, false));
+        lv.startAnimation(Animations.getAnimation(lv, Animations.VERY_SHORT_DEFAULT_DURATION, Animations.FADE_IN, 0, false, false));
     }
 
     class OnMusicClickItem implements AdapterView.OnItemClickListener {

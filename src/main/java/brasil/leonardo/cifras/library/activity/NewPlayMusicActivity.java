@@ -294,7 +294,7 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 		}
 
 		if (isUseFastTouch()) {
-			topRound.startAnimation(Animations.getAnimation(topRound, 2000, android.R.anim.fade_out, 0, true, false));
+			topRound.startAnimation(Animations.getAnimation(topRound, Animations.MEDIUM_DEFAULT_DURATION, Animations.FADE_OUT, 0, true, false));
 		} else {
 			topRound.setVisibility(RelativeLayout.GONE);
 		}

@@ -139,7 +139,7 @@ public abstract class PlayMusicActivity extends MusicActivity {
 
 	// possibilita esconder a barra de status do android.
 	protected void hideSystemBar() {
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 
@@ -295,7 +295,7 @@ public abstract class PlayMusicActivity extends MusicActivity {
 			layoutTwoColumn.setBackgroundResource(colorBackground);
 		}
 		if (isUseFastTouch())
-			topRound.startAnimation(Animations.getAnimation(topRound, 2000, android.R.anim.fade_out, 0, true, false));
+			topRound.startAnimation(Animations.getAnimation(topRound, Animations.MEDIUM_DEFAULT_DURATION, Animations.FADE_OUT, 0, true, false));
 		else
 			topRound.setVisibility(View.GONE);
 
@@ -529,13 +529,12 @@ public abstract class PlayMusicActivity extends MusicActivity {
 	int totalSize;
 
 	protected void addMenuItemPlay(Menu menu) {
-		// 2 is SHOW_AS_ACTION_ALWAYS; the stop item below uses 1, SHOW_AS_ACTION_IF_ROOM.
-		menu.add(getString(R.string.buttonPlay)).setIcon(android.R.drawable.ic_media_play).setShowAsAction(2);
+		menu.add(getString(R.string.buttonPlay)).setIcon(android.R.drawable.ic_media_play).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	protected void addMenuItemStop(Menu menu) {
 		MenuItem menuStop = menu.add(getString(R.string.buttonStop));
-		menuStop.setIcon(R.drawable.ic_media_stop).setShowAsAction(1);
+		menuStop.setIcon(R.drawable.ic_media_stop).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override

@@ -345,19 +345,19 @@ public class RepertorioCifrasActivity extends MainActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes: 200 means an artist was deleted, 201 asks to move to a neighbouring
 		// artist, and 202 carries a reordered id list.
-		if(resultCode==200){
+		if(resultCode==RESULT_CODE_EXCLUDE){
 			if(musicListFragment!=null){
 				musicListFragment.setArtistExcluded();
 			}
 			Toast.makeText(getApplicationContext(), getString(R.string.messageExcludeSucess), Toast.LENGTH_LONG).show();
 
-		}else if(resultCode==201) {
+		}else if(resultCode==RESULT_CODE_NEW_LIST_MUSIC) {
 			// A missing position defaults to 0 and a missing direction to 1, which means forward.
 			// Data must not be null for code 201.
 			int position = data.getExtras().getInt("position", 0);
 			int direction = data.getExtras().getInt("direction", 1);
 			goToNextArtist(direction, position);
-		}else if(resultCode==202){
+		}else if(resultCode==RESULT_CODE_ORDER_LIST_SUCESS){
 			if(musicListFragment!=null){
 				musicListFragment.reorderList(data.getExtras().getLongArray("arrayIds"));
 			}

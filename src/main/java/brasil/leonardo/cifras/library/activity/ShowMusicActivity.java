@@ -211,7 +211,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
                         deleteMusic(idMusic);
                         // Result 200 tells the calling screen that this music was deleted, so it
                         // can refresh its list.
-                        setResult(200);
+                        setResult(RESULT_CODE_EXCLUDE);
                         finish();
 
                     }
@@ -339,7 +339,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 204) {
+        if (resultCode == RESULT_TON_CHANGE_SUCESS) {
             // Result 204 comes from TonChangeActivity and carries a signed number of half tones. A
             // negative value lowers the pitch and a positive one raises it. TonChangeActivity
             // never returns 204 with 0.
@@ -351,18 +351,18 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
                 increase = true;
             }
             changeTon(tonQuantity, increase);
-        } else if (resultCode == 205) {
+        } else if (resultCode == RESULT_EDIT_MUSIC_SUCESS) {
             initializeMusicInformation();
             updateMusicText();
             startText();
-        } else if (requestCode == 102 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_PICK_FILE && resultCode == RESULT_OK) {
             String audioPath = data.getStringExtra("ua.com.vassiliev.androidfilebrowser.filePathRet");
             ContentValues contentValues = new ContentValues();
             contentValues.put("id_music", idMusic);
             contentValues.put("filePath", audioPath);
             statusData.insertOrIgnoreMusicAudio(contentValues);
             playMusic(audioPath, true, false);
-        } else if (requestCode == 103 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_PICK_DIR_RECORD && resultCode == RESULT_OK) {
             String pathToRecord = data.getStringExtra("ua.com.vassiliev.androidfilebrowser.directoryPathRet");
             playMusic(pathToRecord, false, true);
         }
@@ -473,7 +473,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
                             audioExtension.add(FileUtils.OGG_EXTENSION);
 
                             fileExploreIntent.putStringArrayListExtra("extensions", audioExtension);
-                            startActivityForResult(fileExploreIntent, 102);
+                            startActivityForResult(fileExploreIntent, REQUEST_CODE_PICK_FILE);
                         }
                     })
                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -501,7 +501,7 @@ public class ShowMusicActivity extends MusicActivity implements ItemAdapter.Item
 
                         Intent fileExploreIntent = new Intent("ua.com.vassiliev.androidfilebrowser.SELECT_DIRECTORY_ACTION", null, ShowMusicActivity.this, FileBrowserActivity.class);
                         fileExploreIntent.putExtra("ua.com.vassiliev.androidfilebrowser.directoryPath", "/sdcard");
-                        startActivityForResult(fileExploreIntent, 103);
+                        startActivityForResult(fileExploreIntent, REQUEST_CODE_PICK_DIR_RECORD);
 
                     }
                 })

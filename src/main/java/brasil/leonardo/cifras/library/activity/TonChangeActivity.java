@@ -55,13 +55,13 @@ public class TonChangeActivity extends BaseActivity {
 		Intent returnIntent = new Intent();
 		// index 13 of values is "0", so this yields the signed number of half tones
 		returnIntent.putExtra(TON_QUANTITY, position - 13);
-		setResult(204, returnIntent);
+		setResult(RESULT_TON_CHANGE_SUCESS, returnIntent);
 		finish();
 	}
 
 	private void returnCancelFinishActivity() {
 		Intent returnIntent = new Intent();
-		setResult(203, returnIntent);
+		setResult(RESULT_CANCEL, returnIntent);
 		finish();
 	}
 

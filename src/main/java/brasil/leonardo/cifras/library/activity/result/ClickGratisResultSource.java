@@ -352,7 +352,7 @@ public class ClickGratisResultSource extends ResultSource {
 						boolean openMusicAfterSearch = true;
 						// With search behavior 11 and a title-based save, the song is not opened
 						// and a success toast appears when the song was saved.
-						if(getActivity().getSearchBehavior() == 11 && open == null)
+						if(getActivity().getSearchBehavior() == BaseActivity.SEARCH_BEHAVIOR_KEEP_SEARCHING && open == null)
 							openMusicAfterSearch = false;
 
 						boolean retorno = ((ResultListener)getActivity()).saveMusic(artistName.text().trim(), musicName.text().trim(), url, provider, musicText, openMusicAfterSearch);

@@ -348,7 +348,7 @@ public class VagalumeResultSource extends ResultSource {
 						boolean openMusicAfterSearch = true;
 						// When getSearchBehavior returns 11, the song is saved without being
 						// opened, and a success toast is shown instead when it was saved.
-						if (getActivity().getSearchBehavior() == 11) {
+						if (getActivity().getSearchBehavior() == BaseActivity.SEARCH_BEHAVIOR_KEEP_SEARCHING) {
 							openMusicAfterSearch = false;
 						}
 						boolean retorno = ((ResultListener) getActivity()).saveMusic(artistName.text()
