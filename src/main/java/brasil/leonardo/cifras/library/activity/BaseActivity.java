@@ -838,8 +838,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public String getProviderURL() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String provider = prefs.getString("provider", getString(R.string.clickgratisSite));
-        return provider;
+        return prefs.getString("provider", getString(R.string.clickgratisSite));
     }
 
     protected int getColorBackground() {
@@ -974,14 +973,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The default "0000" parses to 0. Like the other preferences read as strings, a stored
         // value that is not numeric throws NumberFormatException.
-        int size = Integer.valueOf(prefs.getString("velocityScroll", "0000"));
-        return size;
+        return Integer.valueOf(prefs.getString("velocityScroll", "0000"));
     }
 
     private boolean getCheckBoxPreference(String preferenceKey, boolean defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean retorno = prefs.getBoolean(preferenceKey, defaultValue);
-        return retorno;
+        return prefs.getBoolean(preferenceKey, defaultValue);
     }
 
 

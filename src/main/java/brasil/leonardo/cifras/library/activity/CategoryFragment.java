@@ -85,9 +85,7 @@ public class CategoryFragment extends Fragment
 	
 	private void updateCategoryLabel()
 	{
-		String text = this.getCategoryLabelText();
-		
-		categoryLabel.setText(text);
+		categoryLabel.setText(this.getCategoryLabelText());
 	}
 	
 	private String getCategoryLabelText()
@@ -281,8 +279,7 @@ public class CategoryFragment extends Fragment
 			
 			// A fresh row view is built from the adapter to read the name; the row layout must
 			// have the name TextView as its second child.
-			View theView = list.getAdapter().getView(pos, null, null);
-			LinearLayout layout = (LinearLayout)theView;
+			LinearLayout layout = (LinearLayout)list.getAdapter().getView(pos, null, null);
 			TextView textView = (TextView)layout.getChildAt(1);
 			
 			categoryName = textView.getText();

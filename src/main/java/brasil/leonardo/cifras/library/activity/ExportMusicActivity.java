@@ -25,7 +25,6 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -79,10 +78,8 @@ public class ExportMusicActivity extends MusicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SaveMusicFromDatabaseTask smfdb;
 		// A new task runs on every resume, so coming back to this screen exports everything again.
-		smfdb = new SaveMusicFromDatabaseTask(this);		
-		smfdb.execute();
+		new SaveMusicFromDatabaseTask(this).execute();
 	}
 
 	protected void finshihActivity() {
@@ -98,9 +95,7 @@ public class ExportMusicActivity extends MusicActivity {
 		resultCursor = new MatrixCursor(columnNames);
 		Set<String> chaves = resultImportMap.keySet();
         int i = 1;
-        for (@SuppressWarnings("rawtypes")
-		Iterator iterator = chaves.iterator(); iterator.hasNext();){
-        	String key = (String)iterator.next();
+        for (String key : chaves) {
             String[] newRow = 	{ String.valueOf(i++), key,
     										resultImportMap.get(key) };
             resultCursor.addRow(newRow);
@@ -324,8 +319,7 @@ public class ExportMusicActivity extends MusicActivity {
 		 * Return the folder for the given path
 		 */
 		private File getFolder(String uri) {
-			File file = new File(uri);
-			return file;
+			return new File(uri);
 		}
 		/*
 		 * Return the file, or null if it already exists.

@@ -391,8 +391,7 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 
 	public void goSearch() {
 		EditText editText = (EditText) findViewById(R.id.searchText);
-		String query = editText.getText().toString();
-		this.query = query;
+		query = editText.getText().toString();
 		executeSearchTask();
 	}
 
@@ -434,11 +433,9 @@ public class GridResultActivity extends SaveMusicActivity implements ResultListe
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			ListView listView = (ListView) findViewById(R.id.listResult);
-			View theView = view;
-			TextView textView = (TextView) ((LinearLayout) theView)
+			TextView textView = (TextView) ((LinearLayout) view)
 					.getChildAt(0);
-			CharSequence sequence = textView.getText();
-			texto = sequence.toString();
+			texto = textView.getText().toString();
 			// In artist and alphabetical modes the first tap on a row loads that artist's songs;
 			// only a tap on a song row opens the options dialog.
 			if ((searchType == GridResultActivity.ALPHABETICAL_SEARCH || searchType == GridResultActivity.ARTIST_SEARCH)

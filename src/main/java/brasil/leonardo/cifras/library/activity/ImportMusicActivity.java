@@ -217,7 +217,7 @@ public class ImportMusicActivity extends SaveMusicActivity {
         	        Collections.sort(URIs, new URIsImportComparator());
         			// The loop stops before the next file once the user cancels the dialog. The
         			// file in progress still finishes.
-        			for(int i = 0; i < URIs.size() && cancel == false; i++) {    				
+        			for(int i = 0; i < URIs.size() && !cancel; i++) {    				
         				String path = URIs.get(i);
         	    		File file = getFile(path);
         	    		List<String> linesFile = null;
@@ -483,8 +483,7 @@ public class ImportMusicActivity extends SaveMusicActivity {
 		}
 
 		private File getFile(String URI) {
-			File file = new File(URI);
-			return file;
+			return new File(URI);
 		}
     	
     	private BufferedReader openFile(File file) throws IOException {
@@ -512,9 +511,8 @@ public class ImportMusicActivity extends SaveMusicActivity {
     	    	encoding="UTF-8";
     	    }
     	    
-    		BufferedReader in = new BufferedReader(
+    		return new BufferedReader(
 		    		new InputStreamReader(new FileInputStream(file), encoding ));
-			return in;
 		}
     	
     	private void closeFile(BufferedReader in) {

@@ -241,7 +241,7 @@ public abstract class MusicActivity extends BaseActivity{
 			for (String palavra : palavras){
 				index = string.indexOf(palavra, index);
 				if(!palavra.trim().equals("")){
-					if(linhaNota == false){
+					if(!linhaNota){
 						Word palavraAux = new Word(palavra, false, index, linha, posicao + index);
 						linhasNota.add(palavraAux);
 					}
@@ -354,7 +354,6 @@ public abstract class MusicActivity extends BaseActivity{
 			this.identifyNotes(musicText);
 			if(this.notas != null){
 				for(Note nota : this.notas){
-					String note = nota.getSimbolo();
 					int posicaoGlobal = nota.getPosicaoGlobal();
 					int tamanho = nota.getTamanho();
 					if(this.isColorChord()){

@@ -50,8 +50,7 @@ public class MusicListActivity extends MainActivity implements MusicFragmentList
     
 	@Override
 	protected LinearLayout getLayoutAdd(){
-		LinearLayout layoutAdd = (LinearLayout)this.findViewById(R.id.layoutAddListMusic);
-		return layoutAdd;
+		return (LinearLayout)this.findViewById(R.id.layoutAddListMusic);
 	}
 	
 	@Override

@@ -103,7 +103,7 @@ public class MusicListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ((MainActivity) getActivity()).finish();
+            getActivity().finish();
         }
         return true;
     }
@@ -620,10 +620,8 @@ public class MusicListFragment extends Fragment {
     protected void playAndListenList() {
         if (arrayIds.length > 0) {
             String audioFilePaths[] = new String[arrayIds.length];
-            String audioFilePath;
             for (int i = 0; i < arrayIds.length; i++) {
-                audioFilePath = data.getAudioFilePathByMusicId(arrayIds[i]);
-                audioFilePaths[i] = audioFilePath;
+                audioFilePaths[i] = data.getAudioFilePathByMusicId(arrayIds[i]);
             }
 
             Intent intent = new Intent(getActivity(), PlayListMusicActivity.class);

@@ -167,7 +167,6 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 			int bottom = viewDimension.bottom;
 			int screenHeight = viewDimension.height();
 
-			mev.getX();
 			float y = mev.getY();
 
 			float realY = y - top;
@@ -175,12 +174,12 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 			if (realY < (screenHeight / 2)) {
 				// A top of 0 means the view is already at its start, so there is nothing to scroll
 				// up to.
-				if (!(top == 0)) {
+				if (top != 0) {
 					newposition = 70 - screenHeight;
 					up();
 				}
 			} else {
-				if (!(bottom == totalHeight)) {
+				if (bottom != totalHeight) {
 					newposition = screenHeight - 70;
 					down();
 				}
@@ -386,7 +385,7 @@ public abstract class NewPlayMusicActivity extends MusicActivity {
 		boolean start = true;
 		for (String string : linhasArquivo) {
 			if (string.trim().equals("")) {
-				if (start != true && lineFounded != true) {
+				if (!start && !lineFounded) {
 					lineFounded = true;
 				} else {
 					continue;

@@ -475,7 +475,6 @@ public abstract class PlayMusicActivity extends MusicActivity {
 				int bottom = viewDimension.bottom;
 				int screenHeight = viewDimension.height();
 
-				mev.getX();
 				float y = mev.getY();
 
 				// Converts the touch point to a position relative to the visible part of the text

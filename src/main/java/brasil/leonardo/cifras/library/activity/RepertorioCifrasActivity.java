@@ -100,8 +100,7 @@ public class RepertorioCifrasActivity extends MainActivity implements
 
 	@Override
 	protected android.widget.LinearLayout getLayoutAdd() {
-		LinearLayout layoutAdd=(LinearLayout) findViewById(R.id.layoutAddCategory);
-		return layoutAdd;
+		return (LinearLayout) findViewById(R.id.layoutAddCategory);
 	}
 
 	/** {@inheritDoc} */
@@ -306,8 +305,7 @@ public class RepertorioCifrasActivity extends MainActivity implements
 		ListView list=categoryFragment.getListView();
 		// A new row view is built here rather than the one on screen, so this works for positions
 		// that are scrolled out of view.
-		View theView = list.getAdapter().getView(position, null, null);
-		TextView textView=(TextView)((LinearLayout)theView).getChildAt(1);
+		TextView textView=(TextView)((LinearLayout)list.getAdapter().getView(position, null, null)).getChildAt(1);
 		CharSequence sequence=textView.getText();
 		String parentItem=null;
 		if(!sequence.toString().equals(getString(R.string.all))){

@@ -235,10 +235,6 @@ public class WebViewResultActivity extends SaveMusicActivity {
 			}
 		}
 
-		if (searchElement != null) {
-			// The result is discarded; the text is read again at the end of this method.
-			searchElement.text();
-		}
 
 		// Missing elements show an error toast; the element fields were cleared above, so none is
 		// left from an earlier page, and callers stop on a null one.
@@ -275,11 +271,9 @@ public class WebViewResultActivity extends SaveMusicActivity {
 					StringBuilder allMusic = new StringBuilder();
 
 					try {
-						InputStream successInputStream = null;
-
 						// The stream passed here is always null, so parsing relies on Jsoup's
 						// handling of a null stream.
-						parseInputStreamMusic(successInputStream, charset);
+						parseInputStreamMusic(null, charset);
 						// parseMusic has already shown the error when an element is missing.
 						if (artistNameElement == null || musicNameElement == null
 								|| searchElement == null)

@@ -336,10 +336,9 @@ public class StatusData {
 		// The returned cursor keeps the database open. The caller must close the cursor, and the
 		// database is released only through close().
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_MUSIC, null,
+		return db.query(TABLE_MUSIC, null,
 				null, null, null, null,
 				GET_ALL_ORDER_BY);
-		return cursor;
 	}
 	
 	private String getTextById(String table, long id, String[] columns) {
@@ -437,37 +436,32 @@ public class StatusData {
 		String orderBy = C_MUSIC_NAME;
 		if(!ascendant)
 			orderBy += " DESC";
-		Cursor cursor = db.query(TABLE_MUSIC, columns,
+		return db.query(TABLE_MUSIC, columns,
 				null, null, null, null,
 				orderBy);
-		return cursor;
 	}
 	
 	public Cursor getAllArtist() { 
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
 		// Distinct results grouped and ordered by artist. The _id in each row comes from one of
 		// that artist's songs.
-		Cursor cursor = db.query(true,TABLE_MUSIC, DB_ARTIST_COLUMNS,
+		return db.query(true,TABLE_MUSIC, DB_ARTIST_COLUMNS,
 				null, null, C_ARTIST, null, C_ARTIST, null);
-		return cursor;
 	}
 	
 	public Cursor getAllUserList() { 
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
 		// Grouped by list name, so lists that share a name appear once.
-		Cursor cursor = db.query(true,TABLE_USER_LIST, DB_TEXT_USER_LIST_NAME_COLUMNS,
+		return db.query(true,TABLE_USER_LIST, DB_TEXT_USER_LIST_NAME_COLUMNS,
 				null, null, C_LIST_NAME, null, C_LIST_NAME, null);
-		return cursor;
 	}
 	
 	public Cursor getAllMusic(boolean ascendant) { 
-		Cursor cursor = getAllByColumn(DB_MUSIC_NAME_IDENTIFIER_COLUMNS, ascendant);
-		return cursor;
+		return getAllByColumn(DB_MUSIC_NAME_IDENTIFIER_COLUMNS, ascendant);
 	}
 	
 	public Cursor getAllMusicAllColumn(boolean ascendant) { 
-		Cursor cursor = getAllByColumn(DB_MUSIC_NAME_ALL_COLUMN, ascendant);
-		return cursor;
+		return getAllByColumn(DB_MUSIC_NAME_ALL_COLUMN, ascendant);
 	}
 	
 	public Cursor getAllMusicByArtist(String artist, boolean ascendant) { 
@@ -475,17 +469,15 @@ public class StatusData {
 		String orderBy = C_MUSIC_NAME;
 		if(!ascendant)
 			orderBy += " DESC";
-		Cursor cursor = db.query(TABLE_MUSIC,  DB_MUSIC_NAME_IDENTIFIER_COLUMNS,
+		return db.query(TABLE_MUSIC,  DB_MUSIC_NAME_IDENTIFIER_COLUMNS,
 				C_ARTIST + " like ?", new String[] {String.valueOf(artist)}, null, null, orderBy);
-		return cursor;
 	}
 	
 	public Cursor getAllMusicByListName(String listName) { 
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
 		String query = "SELECT * FROM "+ StatusData.TABLE_MUSIC + " music INNER JOIN "+ StatusData.TABLE_USER_LIST_MUSIC + " listamusica on music."+ StatusData.C_ID + "= listamusica." + StatusData.C_ID_MUSIC +
 				" INNER JOIN "+ StatusData.TABLE_USER_LIST + " lista on lista." + StatusData.C_ID +"= listamusica." + StatusData.C_ID_LIST_USER +" where lista." + C_LIST_NAME + "=?" + "order by " + StatusData.C_ORDER;
-		Cursor cursor = db.rawQuery( query, new String[] {listName});
-		return cursor;
+		return db.rawQuery( query, new String[] {listName});
 	}	
 	
 	public Long getLastOrderByListId(long listId) {
@@ -515,9 +507,8 @@ public class StatusData {
 	
 	public Cursor getAllBySearchMusicName(String name) { 
 		SQLiteDatabase db = this.dbHelperMusic.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SEARCH_MUSIC, null,
+		return db.query(TABLE_SEARCH_MUSIC, null,
 				C_MUSIC_NAME + " MATCH '" + name.replaceAll("'", "") + "'", null, null, null, null);
-		return cursor;
 	}
 	
 	public Cursor getMusicOrArtistBySearchMusicName(String searchTerm){
@@ -525,9 +516,8 @@ public class StatusData {
 		String like = " LIKE ?";
 		// The term is wrapped in %, so it matches anywhere in the song name or the artist name.
 		String pattern = "%" + searchTerm + "%";
-		Cursor cursor = db.query(TABLE_MUSIC, DB_MUSIC_NAME_ALL_COLUMN,
+		return db.query(TABLE_MUSIC, DB_MUSIC_NAME_ALL_COLUMN,
 				C_MUSIC_NAME + like + " or " + C_ARTIST + like, new String[] {pattern, pattern}, null, null, null);
-		return cursor;
 	}
 	
 	public String getMusicTextById(long id) {

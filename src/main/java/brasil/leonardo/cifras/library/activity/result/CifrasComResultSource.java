@@ -47,7 +47,6 @@ public class CifrasComResultSource extends BrowserResultSource {
 
 		@Override
 		protected String getMusicText(Document document) {
-			document.getElementsByAttribute("u");
 			Element search=document.getElementById("core");
 			String musicText = "";
 			if(search != null)

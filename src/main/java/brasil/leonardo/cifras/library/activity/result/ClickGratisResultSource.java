@@ -100,14 +100,12 @@ public class ClickGratisResultSource extends ResultSource {
 
 	public void executeArtistMusicSearch(String artist) {
 		initializeArtistList();
-		SearchMusicsFromArtistTask smt = new SearchMusicsFromArtistTask(activity);
-		smt.execute(artist);
+		new SearchMusicsFromArtistTask(activity).execute(artist);
 	}
 
 
 	public String getMusicCompleteUrl(String music) {
-		String url = "http://www.clickgratis.com.br/cifras/"+music+".html";
-		return url;
+		return "http://www.clickgratis.com.br/cifras/"+music+".html";
 	}
 
 	public String getSourceLabel() {
@@ -220,7 +218,7 @@ public class ClickGratisResultSource extends ResultSource {
 			if( ! canceled ){
 				// An artist missing from the map yields "null" in the path, and the request still
 				// goes out.
-				String url = "http://www.clickgratis.com.br/cifras/"+getListaArtistas().get((String)(params[0]))+"/";
+				String url = "http://www.clickgratis.com.br/cifras/"+getListaArtistas().get(params[0])+"/";
 				musicas = new ArrayList<String>();
 				try{
 					String charset = Providers.getCharset("clickgratis.com.br/cifras");

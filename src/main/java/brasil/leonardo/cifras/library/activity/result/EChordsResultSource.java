@@ -20,7 +20,7 @@ public class EChordsResultSource extends BrowserResultSource {
 
     @Override
     public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
-        new EChordsSaveMusicFromInternetSearchTask().execute(new String[]{url});
+        new EChordsSaveMusicFromInternetSearchTask().execute(url);
     }
 
     class EChordsSaveMusicFromInternetSearchTask extends SaveMusicFromInternetSearchTask {

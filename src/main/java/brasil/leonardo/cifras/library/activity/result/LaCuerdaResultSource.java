@@ -17,7 +17,7 @@ public class LaCuerdaResultSource extends BrowserResultSource {
 
     @Override
     public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
-        new LaCuerdaSaveMusicFromInternetSearchTask().execute(new String[]{url});
+        new LaCuerdaSaveMusicFromInternetSearchTask().execute(url);
     }
 
     class LaCuerdaSaveMusicFromInternetSearchTask extends SaveMusicFromInternetSearchTask {

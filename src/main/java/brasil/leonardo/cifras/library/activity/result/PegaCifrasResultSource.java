@@ -18,7 +18,7 @@ public class PegaCifrasResultSource extends BrowserResultSource {
 
     @Override
     public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
-        new PegaCifrasSaveMusicFromInternetSearchTask().execute(new String[]{url});
+        new PegaCifrasSaveMusicFromInternetSearchTask().execute(url);
     }
 
     class PegaCifrasSaveMusicFromInternetSearchTask extends SaveMusicFromInternetSearchTask {

@@ -128,20 +128,19 @@ public abstract class ResultSource {
 
     public List<String> getStaticArtistList() {
         initializeArtistList();
-        List<String> listArtistas = new ArrayList<String>(this.listaArtistas.keySet());
-        return listArtistas;
+        return new ArrayList<String>(this.listaArtistas.keySet());
     }
 
     public void executeArtistSearch(final String searchValue) {
         initializeArtistList();
-        ArtistSearchTask searchTask = this.new ArtistSearchTask(getActivity());
+        ArtistSearchTask searchTask = new ArtistSearchTask(getActivity());
         // The search text must sit at index 1; doInBackground reads params[1].
         searchTask.execute(null, searchValue, null);
     }
 
     public void executeArtistByInitialLetterSearch(final String searchValue) {
         initializeArtistList();
-        ArtistSearchByInitialLetterTask searchTask = this.new ArtistSearchByInitialLetterTask(activity);
+        ArtistSearchByInitialLetterTask searchTask = new ArtistSearchByInitialLetterTask(activity);
         searchTask.execute(searchValue);
     }
 

@@ -18,7 +18,7 @@ public class TusAcordesResultSource extends BrowserResultSource {
 
     @Override
     public void executeSaveMusicFromInternet(String url, boolean externalSearch) {
-        new TusAcordesSaveMusicFromInternetSearchTask().execute(new String[]{url});
+        new TusAcordesSaveMusicFromInternetSearchTask().execute(url);
     }
 
     class TusAcordesSaveMusicFromInternetSearchTask extends SaveMusicFromInternetSearchTask {

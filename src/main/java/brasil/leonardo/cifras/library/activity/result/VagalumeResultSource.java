@@ -92,29 +92,25 @@ public class VagalumeResultSource extends ResultSource {
 	@Override
 	public void executeSaveMusicFromInternet(String text, boolean externalSearch) {
 		initializeArtistList();
-		SaveMusicFromInternetSearchTask smfis = new SaveMusicFromInternetSearchTask();
-		smfis.execute(text);
+		new SaveMusicFromInternetSearchTask().execute(text);
 	}
 
 	@Override
 	public void executeArtistMusicSearch(String artist) {
 		initializeArtistList();
-		SearchMusicsFromArtistTask smt = new SearchMusicsFromArtistTask(activity);
-		smt.execute(artist);
+		new SearchMusicsFromArtistTask(activity).execute(artist);
 	}
 
 	@Override
 	public String getMusicCompleteUrl(String music) {
-		String url = "http://www." + Providers.getURL(getActivity().getProviderText()) + music;
-		return url;
+		return "http://www." + Providers.getURL(getActivity().getProviderText()) + music;
 	}
 
 	@Override
 	public String getSourceLabel() {
 		// The label is HTML, so the caller must render it, for example with Html.fromHtml, for the
 		// link to work.
-		String sourceText = "<a href=\"http://" + Providers.getShortURL("goo.gl/bBB9v") + "\">Vagalume</a>";
-		return sourceText;
+		return "<a href=\"http://" + Providers.getShortURL("goo.gl/bBB9v") + "\">Vagalume</a>";
 	}
 
 	/**
@@ -329,14 +325,9 @@ public class VagalumeResultSource extends ResultSource {
 					String conteudo = "";
 					String provider = getActivity().getProviderURL();
 					
-					Element headerElementArtist        = (document.getElementsByAttributeValue("itemprop", "byArtist")).get(0);
-					Element headerElementName          = (document.getElementsByAttributeValue("itemprop", "name")).get(0);
-					
-					Element artistName = headerElementArtist;
-					Element musicName = headerElementName;
-					Element body = document.getElementsByClass("cifratxt").get(0);
-					
-					Element search = body;												
+					Element artistName = document.getElementsByAttributeValue("itemprop", "byArtist").get(0);
+					Element musicName = document.getElementsByAttributeValue("itemprop", "name").get(0);
+					Element search = document.getElementsByClass("cifratxt").get(0);
 					if (search != null) 
 					{
 						conteudo = search.text();
