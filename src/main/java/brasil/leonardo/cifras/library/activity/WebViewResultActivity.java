@@ -235,7 +235,6 @@ public class WebViewResultActivity extends SaveMusicActivity {
 			}
 		}
 
-
 		// Missing elements show an error toast; the element fields were cleared above, so none is
 		// left from an earlier page, and callers stop on a null one.
 		if (musicNameElement == null || artistNameElement == null
